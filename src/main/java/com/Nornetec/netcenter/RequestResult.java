@@ -1,0 +1,4 @@
+package com.Nornetec.netcenter;
+
+public class RequestResult {
+}

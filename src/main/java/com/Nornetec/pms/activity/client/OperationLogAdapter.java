@@ -1,0 +1,88 @@
+package com.nornetec.pms.activity.client;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.nornetec.pms.R;
+import com.nornetec.pms.model.data.LogInfo;
+import com.nornetec.pms.utils.QTools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OperationLogAdapter extends BaseAdapter {
+    private Context mContext;
+    private List<LogInfo> clientList;
+
+    public OperationLogAdapter(Context context) {
+        mContext = context;
+        clientList=new ArrayList<>();
+    }
+
+    /**
+     * Keeps the caller's list by reference, so a later addData adds to that same list. A null list
+     * is allowed here and shows as empty through getCount.
+     */
+    public void setData(List<LogInfo> data){
+        clientList=data;
+        notifyDataSetChanged();
+    }
+    public void addData(List<LogInfo> data){
+        clientList.addAll(data);
+        notifyDataSetChanged();
+    }
+    @Override
+    public int getCount() {
+        // A null list counts as zero rows.
+        return clientList==null?0:clientList.size();
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return clientList.get(arg0);
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        // The row position doubles as its id.
+        return arg0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        // Rows are recycled. The holder stored in the tag spares repeated findViewById calls, and
+        // every field is reset on each bind, so no stale text carries over.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.operation_item_layout, null);
+            holder = new ViewHolder();
+            holder.tvLogTitle = (TextView) convertView.findViewById(R.id.tv_log_title);
+            holder.tvLogUserName= (TextView) convertView.findViewById(R.id.tv_log_user_name);
+            holder.tvLogShift= (TextView) convertView.findViewById(R.id.tv_log_shift);
+            holder.tvLogTime= (TextView) convertView.findViewById(R.id.tv_log_time);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        if (clientList!=null) {
+            LogInfo item = clientList.get(position);
+            holder.tvLogTitle.setText(item.actionName);
+            holder.tvLogUserName.setText(item.userName);
+            holder.tvLogShift.setText(item.shiftsName);
+            holder.tvLogTime.setText(QTools.dateFamat(item.createTime));
+        }
+        return convertView;
+    }
+
+    class ViewHolder {
+        TextView tvLogTitle;
+        TextView tvLogUserName;
+        TextView tvLogShift;
+        TextView tvLogTime;
+    }
+
+}

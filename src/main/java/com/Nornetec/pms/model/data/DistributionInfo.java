@@ -1,0 +1,4 @@
+package com.nornetec.pms.model.data;
+
+public class DistributionInfo {
+}

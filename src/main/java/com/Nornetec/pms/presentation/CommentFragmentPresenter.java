@@ -1,0 +1,149 @@
+package com.nornetec.pms.presentation;
+
+import com.Nornetec.netcenter.IServiceMap;
+import com.Nornetec.netcenter.RequestHandler;
+import com.Nornetec.netcenter.RequestParam;
+import com.Nornetec.netcenter.RequestResult;
+import com.Nornetec.netcenter.RequestServer;
+import com.nornetec.pms.base.PMSApplication;
+import com.nornetec.pms.model.data.CommentItemData;
+import com.nornetec.pms.model.param.CommentListParam;
+import com.nornetec.pms.model.result.CommentListResult;
+import com.nornetec.pms.utils.ServiceMap;
+
+import java.util.ArrayList;
+
+/**
+ * Presenter and request handler for the paged COMMENT_LIST. start does nothing, so the view must
+ * call requestData itself.
+ */
+public class CommentFragmentPresenter extends RequestHandler implements CommentFragmentContract.Presenter {
+    CommentFragmentContract.View view;
+    CommentListParam param;
+    private ArrayList<CommentItemData> datList;
+
+    public CommentFragmentPresenter(CommentFragmentContract.View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    /**
+     * isAdd false loads page 0, and true asks for the next page. param is kept between calls so
+     * pageNum tracks the last requested page.
+     */
+    public void requestData(boolean isAdd){
+        if(param == null) {
+            param = new CommentListParam();
+        }
+        param.pageNum = isAdd ? param.pageNum+1 : 0;
+        RequestServer.request(param, ServiceMap.COMMENT_LIST, PMSApplication.getContext(), CommentFragmentPresenter.this);
+    }
+
+    @Override
+    protected void onDateBack(long time) {
+
+    }
+
+    @Override
+    protected void onCancel(RequestParam requestParam) {
+
+    }
+
+    @Override
+    protected void onProgress(IServiceMap iServiceMap, RequestParam requestParam, int progress, long total) {
+
+    }
+
+    @Override
+    protected void onStart(IServiceMap iServiceMap, RequestParam requestParam) {
+
+    }
+
+    @Override
+    public void onSuccess(IServiceMap iServiceMap, RequestParam requestParam, RequestResult result) {
+
+        switch ((ServiceMap) iServiceMap) {
+            case COMMENT_LIST:
+                CommentListResult adapterResult = (CommentListResult) result;
+                // Page 0 replaces the list. A fresh empty list is set first, so later pages can
+                // append even if the first page was empty.
+                if (param.pageNum == 0) {
+                    datList = new ArrayList<>();
+                    if (adapterResult == null || adapterResult.comments == null || adapterResult.comments.size() <= 0) {
+                        view.setNullData();
+                    } else {
+                        datList = adapterResult.comments;
+                        view.setData(datList);
+                    }
+                    view.setCouldLoadMore(datList.size() <= adapterResult.totalCount ? false : true);
+
+                } else {
+                    // datList stays null until a page 0 response has arrived.
+                    if (datList == null){
+                        datList = new ArrayList<CommentItemData>();
+                    }
+                    if (adapterResult != null && adapterResult.comments != null && adapterResult.comments.size() > 0) {
+                        datList.addAll(adapterResult.comments);
+                        // addData gets the whole accumulated list, not just the new page.
+                        view.addData(datList);
+                    }
+                    view.setCouldLoadMore(datList.size() < adapterResult.totalCount ? false : true);
+
+                }
+                view.setResultData(adapterResult);
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestFailure(IServiceMap iServiceMap, RequestParam requestParam) {
+        // A first-page failure reports firstLoadError. A later-page failure steps pageNum back so
+        // a retry asks for the same page. All four failure callbacks do this.
+        if (param.pageNum == 0) {
+            view.firstLoadError();
+        } else {
+            view.loadMoreError();
+            param.pageNum = Math.max(0, param.pageNum - 1);
+        }
+    }
+
+    @Override
+    public void onResponseFailure(IServiceMap iServiceMap, RequestParam requestParam, String errorCode, String errorMsg) {
+        if (param.pageNum == 0) {
+            view.firstLoadError();
+        } else {
+            view.loadMoreError();
+            param.pageNum = Math.max(0, param.pageNum - 1);
+        }
+    }
+
+    @Override
+    public void onError(IServiceMap iServiceMap, RequestParam requestParam, RequestResult requestResult) {
+        if (param.pageNum == 0) {
+            view.firstLoadError();
+        } else {
+            view.loadMoreError();
+            param.pageNum = Math.max(0, param.pageNum - 1);
+        }
+    }
+
+    @Override
+    public void onNetworkInvalid(IServiceMap iServiceMap, RequestParam requestParam) {
+        if (param.pageNum == 0) {
+            view.firstLoadError();
+        } else {
+            view.loadMoreError();
+            param.pageNum = Math.max(0, param.pageNum - 1);
+        }
+    }
+
+    @Override
+    public void onFinish(IServiceMap iServiceMap, RequestParam requestParam) {
+        // Runs after every request, success or failure.
+        view.setRefreshDone();
+    }
+}
