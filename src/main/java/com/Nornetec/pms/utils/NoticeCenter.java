@@ -3,7 +3,7 @@ package com.nornetec.pms.utils;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.nornetec.pms.R;
 

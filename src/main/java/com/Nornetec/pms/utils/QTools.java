@@ -438,7 +438,7 @@ public class QTools {
         lt.setDuration(LayoutTransition.APPEARING, appear);
 
         //每个项目改变的动画
-        lt.setDuration(LayoutTransition.CHANGE, change);
+        lt.setDuration(LayoutTransition.CHANGING, change);
         //加载CHANGE_APPEARING transition ,变化时出现
         lt.setDuration(LayoutTransition.CHANGE_APPEARING, changeAppear);
 
@@ -450,7 +450,7 @@ public class QTools {
 
         lt.setStartDelay(LayoutTransition.APPEARING, appearDelay);
         // 设置打开一个窗口的延迟
-        lt.setStartDelay(LayoutTransition.CHANGE, changeDelay);
+        lt.setStartDelay(LayoutTransition.CHANGING, changeDelay);
         // 设置改变一个窗口的位置或大小的延迟
         lt.setStartDelay(LayoutTransition.CHANGE_APPEARING, changeAppearDelay);
         // 设置改变窗口打开后的位置或大小延迟
@@ -470,7 +470,7 @@ public class QTools {
         lt.setDuration(LayoutTransition.APPEARING, appear);
 
         //每个项目改变的动画
-        lt.setDuration(LayoutTransition.CHANGE, change);
+        lt.setDuration(LayoutTransition.CHANGING, change);
         //加载CHANGE_APPEARING transition ,变化时出现
         lt.setDuration(LayoutTransition.CHANGE_APPEARING, changeAppear);
 
@@ -482,7 +482,7 @@ public class QTools {
 
         lt.setStartDelay(LayoutTransition.APPEARING, 0);
         // 设置打开一个窗口的延迟
-        lt.setStartDelay(LayoutTransition.CHANGE, 0);
+        lt.setStartDelay(LayoutTransition.CHANGING, 0);
         // 设置改变一个窗口的位置或大小的延迟
         lt.setStartDelay(LayoutTransition.CHANGE_APPEARING, 0);
         // 设置改变窗口打开后的位置或大小延迟

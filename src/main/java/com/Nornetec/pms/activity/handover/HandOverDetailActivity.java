@@ -171,7 +171,7 @@ public class HandOverDetailActivity extends QBaseActivity {
             for (int i = 0; i < outCount; i++) {
                 View view_line = new View(this);
                 view_line.setBackgroundColor(getResources().getColor(R.color.device_line));
-                outContentLayout.addView(view_line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QTools.dip2px(this, 0.5f)));
+                inContentLayout.addView(view_line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QTools.dip2px(this, 0.5f)));
                 // With a null parent the item root's layout_ attributes are ignored, and addView
                 // applies the container's default params.
                 View view = inflater.inflate(R.layout.hand_over_detail_item, null);
@@ -183,21 +183,21 @@ public class HandOverDetailActivity extends QBaseActivity {
                 nameText.setText(detail.creditList.get(i).accountsItemName);
                 priceText.setText(QTools.formatMonty(detail.creditList.get(i).sumMoney));
                 timesText.setText(detail.creditList.get(i).sumAccounts);
-                outContentLayout.addView(view);
+                inContentLayout.addView(view);
             }
         } else {
             // A null or empty list hides that section's title and divider.
-            outTitleLayout.setVisibility(View.GONE);
-            outLineText.setVisibility(View.GONE);
+            inTitleLayout.setVisibility(View.GONE);
+            inLineText.setVisibility(View.GONE);
         }
 
-        // Same row building for the debit entries, into inContentLayout.
+        // Same row building for the debit entries, into outContentLayout.
         if (detail.debitList != null && detail.debitList.size() > 0) {
             int inCount = detail.debitList.size();
             for (int i = 0; i < inCount; i++) {
                 View view_line = new View(this);
                 view_line.setBackgroundColor(getResources().getColor(R.color.device_line));
-                inContentLayout.addView(view_line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QTools.dip2px(this, 0.5f)));
+                outContentLayout.addView(view_line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QTools.dip2px(this, 0.5f)));
                 View view = inflater.inflate(R.layout.hand_over_detail_item, null);
                 TextView nameText = (TextView) view.findViewById(R.id.name_text);
                 TextView priceText = (TextView) view.findViewById(R.id.price_text);
@@ -205,11 +205,11 @@ public class HandOverDetailActivity extends QBaseActivity {
                 nameText.setText(detail.debitList.get(i).accountsItemName);
                 priceText.setText(QTools.formatMonty(detail.debitList.get(i).sumMoney));
                 timesText.setText(detail.debitList.get(i).sumAccounts);
-                inContentLayout.addView(view);
+                outContentLayout.addView(view);
             }
         } else {
-            inTitleLayout.setVisibility(View.GONE);
-            inLineText.setVisibility(View.GONE);
+            outTitleLayout.setVisibility(View.GONE);
+            outLineText.setVisibility(View.GONE);
         }
 
 

@@ -574,10 +574,10 @@ public class RoomStatusFragment extends BaseMainFragment {
                     TextView textView = (TextView) tabLayoutGroup.getChildAt(i).findViewById(R.id.tab_text);
                     ImageView iconView = (ImageView) tabLayoutGroup.getChildAt(i).findViewById(R.id.tab_icon);
 
-                    if (TextUtils.isEmpty(roomStatusResult.roomStatus.get(position).color)
-                            || !roomStatusResult.roomStatus.get(position).color.startsWith("#")) {
+                    if (TextUtils.isEmpty(roomStatusResult.roomStatus.get(i).color)
+                            || !roomStatusResult.roomStatus.get(i).color.startsWith("#")) {
                         //如果后台数据出错,那么就默认颜色为 3cb161
-                        roomStatusResult.roomStatus.get(position).color = "#3cb161";
+                        roomStatusResult.roomStatus.get(i).color = "#3cb161";
                     }
 
                     int color = Integer.parseInt(roomStatusResult.roomStatus.get(i).color.substring(1), 16) -
