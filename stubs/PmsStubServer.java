@@ -1,3 +1,4 @@
+// Stand-in for the PMS server (not the real backend); see the class comment below and README.md.
 package stubs;
 
 import com.google.gson.JsonArray;

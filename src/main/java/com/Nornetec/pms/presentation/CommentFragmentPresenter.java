@@ -21,9 +21,11 @@ public class CommentFragmentPresenter extends RequestHandler implements CommentF
     CommentFragmentContract.View view;
     CommentListParam param;
     private ArrayList<CommentItemData> datList;
+    private String hotelNo;
 
-    public CommentFragmentPresenter(CommentFragmentContract.View view) {
+    public CommentFragmentPresenter(CommentFragmentContract.View view, String hotelNo) {
         this.view = view;
+        this.hotelNo = hotelNo;
     }
 
     @Override
@@ -38,6 +40,7 @@ public class CommentFragmentPresenter extends RequestHandler implements CommentF
     public void requestData(boolean isAdd){
         if(param == null) {
             param = new CommentListParam();
+            param.hotelNo = hotelNo;
         }
         param.pageNum = isAdd ? param.pageNum+1 : 0;
         RequestServer.request(param, ServiceMap.COMMENT_LIST, PMSApplication.getContext(), CommentFragmentPresenter.this);
@@ -79,7 +82,7 @@ public class CommentFragmentPresenter extends RequestHandler implements CommentF
                         datList = adapterResult.comments;
                         view.setData(datList);
                     }
-                    view.setCouldLoadMore(datList.size() <= adapterResult.totalCount ? false : true);
+                    view.setCouldLoadMore(datList.size() < adapterResult.totalCount);
 
                 } else {
                     // datList stays null until a page 0 response has arrived.
@@ -87,11 +90,10 @@ public class CommentFragmentPresenter extends RequestHandler implements CommentF
                         datList = new ArrayList<CommentItemData>();
                     }
                     if (adapterResult != null && adapterResult.comments != null && adapterResult.comments.size() > 0) {
-                        datList.addAll(adapterResult.comments);
-                        // addData gets the whole accumulated list, not just the new page.
-                        view.addData(datList);
+                        // The adapter holds datList itself, so addData appends the page into it.
+                        view.addData(adapterResult.comments);
                     }
-                    view.setCouldLoadMore(datList.size() < adapterResult.totalCount ? false : true);
+                    view.setCouldLoadMore(datList.size() < adapterResult.totalCount);
 
                 }
                 view.setResultData(adapterResult);

@@ -54,7 +54,7 @@ public class CommentListFragment extends BaseFragment implements CommentFragment
         adapter.setOnItemClickListener(new MyItemClickListener());
         listView.setAdapter(adapter);
 
-        commentPresenter = new CommentFragmentPresenter(this);
+        commentPresenter = new CommentFragmentPresenter(this, getActivity().getIntent().getStringExtra("hotelNo"));
         // false loads the first page; true, from onLoadMore, appends the next page.
         commentPresenter.requestData(false);
 
@@ -114,6 +114,7 @@ public class CommentListFragment extends BaseFragment implements CommentFragment
     @Override
     public void setCouldLoadMore(boolean couldLoadMore) {
         // Load-more is allowed only while the presenter reports more pages.
+        listView.setLoadMoreDefault();
         listView.setCanLoadMore(couldLoadMore);
     }
 
@@ -140,6 +141,7 @@ public class CommentListFragment extends BaseFragment implements CommentFragment
             CommentItemData commentItemData = adapter.getItmeData(position);
             Intent intent = new Intent();
             intent.putExtra("data", commentItemData);
+            intent.putExtra("hotelNo", getActivity().getIntent().getStringExtra("hotelNo"));
             intent.setClass(getActivity(), CommentDetailActivity.class);
             startActivity(intent);
         }

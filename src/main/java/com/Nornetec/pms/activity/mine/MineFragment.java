@@ -131,6 +131,7 @@ public class MineFragment extends BaseMainFragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), CommentListActivity.class);
+                intent.putExtra("hotelNo", getHotelNo());
                 startActivity(intent);
             }
         });

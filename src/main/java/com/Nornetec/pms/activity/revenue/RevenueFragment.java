@@ -162,31 +162,18 @@ public class RevenueFragment extends BaseMainFragment {
         }
     }
 
-    /**
-     * Header from result.total, then one row per result.list item. A null total or list
-     * (a "0000" reply without data) shows an empty header or no rows.
-     */
+    /** Header from result.total, then one row per result.list item. */
     private void setData(HotelRevenueResult result) {
         this.result = result;
-        RevenueItemData total = result == null ? null : result.total;
-        if (total != null) {
-            totalTitleText.setText(total.title);
-            totalTodayText.setText(formatValue(total.today, total.unit));
-            totalMonthText.setText("月累计 " + formatValue(total.month, total.unit));
-        } else {
-            totalTitleText.setText("");
-            totalTodayText.setText("");
-            totalMonthText.setText("");
-        }
+        totalTitleText.setText(result.total.title);
+        totalTodayText.setText(QTools.formatMonty(result.total.today) + result.total.unit);
+        totalMonthText.setText("月累计 " + QTools.formatMonty(result.total.month) + result.total.unit);
         listLayout.removeAllViews();
-        if (result == null || result.list == null) {
-            return;
-        }
         for (final RevenueItemData item : result.list) {
             View row = inflater.inflate(R.layout.item_revenue, listLayout, false);
             ((TextView) row.findViewById(R.id.revenue_item_title)).setText(item.title);
-            ((TextView) row.findViewById(R.id.revenue_item_today)).setText(formatValue(item.today, item.unit));
-            ((TextView) row.findViewById(R.id.revenue_item_month)).setText("月累计 " + formatValue(item.month, item.unit));
+            ((TextView) row.findViewById(R.id.revenue_item_today)).setText(QTools.formatMonty(item.today) + item.unit);
+            ((TextView) row.findViewById(R.id.revenue_item_month)).setText("月累计 " + QTools.formatMonty(item.month) + item.unit);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -195,10 +182,6 @@ public class RevenueFragment extends BaseMainFragment {
             });
             listLayout.addView(row);
         }
-    }
-
-    private String formatValue(String value, String unit) {
-        return QTools.formatMonty(value == null ? "0" : value) + (unit == null ? "" : unit);
     }
 
     private void openDetail(RevenueItemData item) {
