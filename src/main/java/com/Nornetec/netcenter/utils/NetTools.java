@@ -17,9 +17,9 @@ public class NetTools {
 
     private static Context context;
     private static String defaultServerUrl = "";
-    private static String host = "";
-    private static boolean doubleParam = true;
-    private static boolean encrypt = false;
+    private static final String host = "";
+    private static final boolean doubleParam = true;
+    private static final boolean encrypt = false;
 
     /**
      * Sets the default server address; DataStore "serverUrl", when set, wins at request time.
@@ -43,24 +43,12 @@ public class NetTools {
         return doubleParam;
     }
 
-    public static void setDoubleParam(boolean doubleParam) {
-        NetTools.doubleParam = doubleParam;
-    }
-
     public static boolean isEncrypt() {
         return encrypt;
     }
 
-    public static void setEncrypt(boolean encrypt) {
-        NetTools.encrypt = encrypt;
-    }
-
     public static String getHost() {
         return host;
-    }
-
-    public static void setHost(String host) {
-        NetTools.host = host;
     }
 
     /** JSON key of the server time in every answer. */

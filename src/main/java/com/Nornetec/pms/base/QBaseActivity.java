@@ -314,13 +314,13 @@ public class QBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Routes request results to the hooks above while the activity is neither finishing nor
-     * destroyed, as BaseFragment's callback does for fragments.
+     * Routes request results to the hooks above until the activity is destroyed, as BaseFragment's
+     * callback does for fragments while attached.
      */
     private class ActivityCallback extends RequestHandler {
 
         private boolean isAlive() {
-            return !isFinishing() && !isDestroyed;
+            return !isDestroyed;
         }
 
         @Override

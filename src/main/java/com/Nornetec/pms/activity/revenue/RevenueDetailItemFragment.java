@@ -91,9 +91,9 @@ public class RevenueDetailItemFragment extends BaseFragment {
         MyClickListener clickListener = new MyClickListener();
         yesterdayModeText.setOnClickListener(clickListener);
         sevenDaysModeText.setOnClickListener(clickListener);
-        // key must be set before onActivityCreated, or this throws. Only the "receivables" key
+        // key must be set before onActivityCreated, or this throws. Only the "ReceivableMoney" key
         // keeps the title bar, and its height is subtracted from the space given to the child.
-        if (key.equals("receivables"))
+        if (key.equals("ReceivableMoney"))
             titleLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {

@@ -88,8 +88,8 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         HotelRevenueYesterdayParam param = new HotelRevenueYesterdayParam();
         param.hotelNo = getHotelNo();
         Calendar calendar = PMSApplication.getCurrentTime();
-        // The date sent is the current time from PMSApplication, formatted as yyyy-MM-dd. No day
-        // is subtracted here.
+        // The date sent is yesterday (server-corrected), formatted as yyyy-MM-dd.
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         param.hotelDate = format.format(calendar.getTime());
         RequestServer.request(param, ServiceMap.HOTEL_DETAIL_REVENUE_YESTERDAY, getActivity(), callback);
     }
