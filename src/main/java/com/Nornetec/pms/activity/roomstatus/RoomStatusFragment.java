@@ -549,14 +549,14 @@ public class RoomStatusFragment extends BaseMainFragment {
                 // others get theme_color_3. Every oval gets a 1dp stroke of 0x33000000, which is
                 // black at alpha 51/255, about 20%.
                 if (position == viewPager.getCurrentItem()) {
-                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval);
+                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval).mutate();
                     drawable.setStroke(QTools.dip2px(getContext(), 1), 0x33000000);
 
                     drawable.setColor(color);
                     imageView.setImageDrawable(drawable);
                 } else {
                     textView.setTextColor(getResources().getColor(R.color.theme_color_3));
-                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval);
+                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval).mutate();
                     drawable.setStroke(QTools.dip2px(getContext(), 1), 0x33000000);
 
                     drawable.setColor(color);
@@ -574,10 +574,10 @@ public class RoomStatusFragment extends BaseMainFragment {
                     TextView textView = (TextView) tabLayoutGroup.getChildAt(i).findViewById(R.id.tab_text);
                     ImageView iconView = (ImageView) tabLayoutGroup.getChildAt(i).findViewById(R.id.tab_icon);
 
-                    if (TextUtils.isEmpty(roomStatusResult.roomStatus.get(i).color)
-                            || !roomStatusResult.roomStatus.get(i).color.startsWith("#")) {
+                    if (TextUtils.isEmpty(roomStatusResult.roomStatus.get(position).color)
+                            || !roomStatusResult.roomStatus.get(position).color.startsWith("#")) {
                         //如果后台数据出错,那么就默认颜色为 3cb161
-                        roomStatusResult.roomStatus.get(i).color = "#3cb161";
+                        roomStatusResult.roomStatus.get(position).color = "#3cb161";
                     }
 
                     int color = Integer.parseInt(roomStatusResult.roomStatus.get(i).color.substring(1), 16) -
@@ -587,14 +587,14 @@ public class RoomStatusFragment extends BaseMainFragment {
                     // selected.
                     if (i == position) {
                         textView.setTextColor(getResources().getColor(R.color.theme_color_6));
-                        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval);
+                        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval).mutate();
                         drawable.setStroke(QTools.dip2px(getContext(), 1), 0x33000000);
 
                         drawable.setColor(color);
                         iconView.setImageDrawable(drawable);
                     } else {
                         textView.setTextColor(getResources().getColor(R.color.theme_color_3));
-                        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval);
+                        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval).mutate();
                         drawable.setStroke(QTools.dip2px(getContext(), 1), 0x33000000);
 
                         int fadedColor = 0x99000000 + color;

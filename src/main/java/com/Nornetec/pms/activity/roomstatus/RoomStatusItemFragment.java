@@ -212,7 +212,7 @@ public class RoomStatusItemFragment extends BaseFragment {
                             if (j * 4 + k < roomStatusResult.groups.get(i).rooms.size()) {
                                 childView.setVisibility(View.VISIBLE);
                                 childView.setText(roomStatusResult.groups.get(i).rooms.get(j * 4 + k).doorNo);
-                                GradientDrawable drawable=(GradientDrawable)childView.getBackground();
+                                GradientDrawable drawable=(GradientDrawable)childView.getBackground().mutate();
                                 try {
                                     // The first character is dropped unread and the rest is read
                                     // as hex. "#33AA55" gives 0x33AA55, and adding 0xff000000
