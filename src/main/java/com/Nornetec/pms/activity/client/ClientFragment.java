@@ -146,6 +146,7 @@ public class ClientFragment extends BaseMainFragment {
 		adapter = new ClientAdapter(getActivity());
 		refreshLayout.setAdapter(adapter);
 		customerTab.setShouldExpand(true);
+		ClientListFragment.hasFirstLoad = false;
 		myPagerAdapter = new MyPagerAdapter(this, getChildFragmentManager());
 		clientList = new ArrayList<CustomerItemData>();
 		customerLivingPager.setAdapter(myPagerAdapter);
@@ -199,6 +200,7 @@ public class ClientFragment extends BaseMainFragment {
 		if (hasPermission()) {
 			viewStateHelperInside.setState(3);
 			permissionLayout.setVisibility(View.GONE);
+			customerParam.pageNum = "1";
 			getData();
 			Intent intent = new Intent();
 			intent.setAction("com.nornetec.pms.refresh.client.selected");
@@ -320,7 +322,7 @@ public class ClientFragment extends BaseMainFragment {
 			} else {
 				refreshLayout.setCanLoadMore(false);
 			}
-			refreshLayout.setRefreshing(false);
+			refreshLayout.setToDefault();
 			viewStateHelperInside.setState(1);
 			// Tabs and pager are shown only in departures mode, the same mode in which the click
 			// handler hides the list.
@@ -431,6 +433,7 @@ public class ClientFragment extends BaseMainFragment {
 			// For an id that matches no case, the map stays empty but the log entry is still
 			// written.
 			HashMap<String, String> map = new HashMap<String, String>();
+			customerParam.pageNum = "1";
 			switch (v.getId()) {
 			case R.id.tv_today_comming:
 				choose = 0;

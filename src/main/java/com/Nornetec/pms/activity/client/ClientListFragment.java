@@ -38,9 +38,9 @@ import java.util.ArrayList;
 public class ClientListFragment extends BaseFragment {
     public ClientFragment mClientFragment;
     /**
-     * Static, so it is shared by every instance for the life of the process. Only the first
-     * instance created with settle status 0 loads on its own; every other instance waits for a
-     * broadcast, a pull, or a retry.
+     * Static; ClientFragment clears it when created. Only the first instance created with settle
+     * status 0 after that loads on its own; every other instance waits for a broadcast, a pull, or
+     * a retry.
      */
     public static boolean hasFirstLoad = false;
     private int mOrderStatusNo;
@@ -187,7 +187,8 @@ public class ClientListFragment extends BaseFragment {
                 }else {
                     pageList.add("挂账(" + customerListResult.hangCount + ")");
                 }
-                mClientFragment.setData(pageList,customerListResult.roomCount);
+                // Only pages of the shown pager (leaving-today mode) set the header count.
+                if (getView().isShown()) mClientFragment.setData(pageList,customerListResult.roomCount);
                 // Page "1" replaces the adapter data; any later page is appended to it.
                 if ("1".equals(customerParam.pageNum)) {
                     clientListAdapter.setData(customerListResult.roomOrders);
@@ -203,7 +204,7 @@ public class ClientListFragment extends BaseFragment {
                     refreshLayout.setCanLoadMore(false);
                 }
                 viewStateHelper.setState(1);
-                refreshLayout.setRefreshing(false);
+                refreshLayout.setToDefault();
                 break;
         default:
             break;
@@ -246,6 +247,7 @@ public class ClientListFragment extends BaseFragment {
                 // Only the instance whose settle status equals the broadcast position reloads. The
                 // order status plays no part in this match.
                 if(p ==mSettleStatusCode){
+                    customerParam.pageNum="1";
                     getData();
                 }
             }
@@ -257,6 +259,7 @@ public class ClientListFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // This action reloads every registered instance, with no position check.
             if ("com.nornetec.pms.refresh.client.selected".equals(intent.getAction())) {
+                customerParam.pageNum="1";
                 getData();
             }
         }
