@@ -77,8 +77,7 @@ public class CommentAdapter extends BasePullToRefreshAdapter {
         Date date = QTools.parseDate("yyyy-MM-dd HH:mm:ss", data.commtime);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Going by the cases below, -1 shows 昨天, 0 shows 今天 and 1 shows the date as yyyy/MM/dd.
-        // Any other value leaves dateText as it was.
+        // -1 shows 昨天, 0 shows 今天 and any other value shows the date as yyyy/MM/dd.
         int dateType = QTools.getCalendarsMessage(calendar);
         switch (dateType) {
             case -1:
@@ -87,7 +86,7 @@ public class CommentAdapter extends BasePullToRefreshAdapter {
             case 0:
                 viewHolder.dateText.setText("今天");
                 break;
-            case 1:
+            default:
                 viewHolder.dateText.setText(QTools.formatDate("yyyy/MM/dd", calendar));
                 break;
         }

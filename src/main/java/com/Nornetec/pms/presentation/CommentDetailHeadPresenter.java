@@ -49,7 +49,7 @@ public class CommentDetailHeadPresenter implements CommentDetailHeadPresenterCon
             span = new ForegroundColorSpan(view.getColor(R.color.theme_color));
             ss.setSpan(span, 0, totalScoreStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }else{
-            span = new ForegroundColorSpan(view.getColor(R.color.theme_color));
+            span = new ForegroundColorSpan(view.getColor(R.color.theme_color_5));
             ss.setSpan(span, 0, totalScoreStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 

@@ -61,9 +61,12 @@ public class CommentDetailReplyContract {
 
         private CommentReplyData replyObject;
 
-        public Presenter(View view){
+        public Presenter(View view, String cid, String hotelNo){
             this.view = view;
             list = new ArrayList<CommentReplyData>();
+            param = new CommentReplyParam();
+            param.cid = cid;
+            param.hotelNo = hotelNo;
         }
 
         @Override
@@ -126,6 +129,7 @@ public class CommentDetailReplyContract {
                     // After a reply is posted, the list reloads from page 0 so the new reply
                     // shows.
                     requestData(false);
+                    view.replySuccess();
                     view.showMessageToast("回复成功");
                     break;
             }
@@ -236,6 +240,8 @@ public class CommentDetailReplyContract {
         public void replyMessage(String msg){
             ReplyMessageParam param = new ReplyMessageParam();
             param.content = msg;
+            param.cid = this.param.cid;
+            param.hotelNo = this.param.hotelNo;
             RequestServer.request(param,ServiceMap.REPLY_COMMENT,PMSApplication.getContext(),Presenter.this);
         }
 

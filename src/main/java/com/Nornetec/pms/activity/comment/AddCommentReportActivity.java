@@ -17,6 +17,7 @@ import com.Nornetec.netcenter.RequestServer;
 import com.Nornetec.viewinject.annotation.Find;
 import com.nornetec.pms.R;
 import com.nornetec.pms.base.QBaseActivity;
+import com.nornetec.pms.model.data.CommentItemData;
 import com.nornetec.pms.model.param.ReportParam;
 import com.nornetec.pms.utils.DialogUtils;
 import com.nornetec.pms.utils.ServiceMap;
@@ -103,6 +104,15 @@ public class AddCommentReportActivity extends QBaseActivity {
                 Toast.makeText(this,"请填写举报原因", Toast.LENGTH_SHORT).show();
             }else {
                 ReportParam param=new ReportParam();
+                // The comment and hotel come from CommentDetailActivity's extras.
+                param.cid = ((CommentItemData) mBundle.getParcelable("data")).id;
+                param.hotelNO = mBundle.getString("hotelNo");
+                param.note = extraEdit.getText().toString();
+                for (AppCompatRadioButton reason : reportReasons) {
+                    if (reason.isChecked()) {
+                        param.type = reason.getText().toString();
+                    }
+                }
                 RequestServer.request(param, ServiceMap.REPORT_COMMENT,this,callback);
             }
             return true;

@@ -101,7 +101,7 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
         // again.
         noDataLayout.setVisibility(View.GONE);
 
-        presenter = new CommentDetailReplyContract.Presenter(this);
+        presenter = new CommentDetailReplyContract.Presenter(this, commentItemData.id, mBundle.getString("hotelNo"));
         presenter.start();
 
         viewStateHelper = new ViewStateHelper(contentLayout, errorView, loadView);
@@ -149,6 +149,7 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
         replyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                presenter.replyMessage(inputEdit.getText().toString());
             }
         });
 
@@ -189,8 +190,9 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
         int id = item.getItemId();
 
         if (id == R.id.goto_report) {
-            // The report screen is opened with no extras.
+            // The report screen gets this comment ("data") and its "hotelNo".
             Intent intent = new Intent();
+            intent.putExtras(mBundle);
             intent.setClass(this, AddCommentReportActivity.class);
             startActivity(intent);
         } else {
@@ -207,7 +209,9 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
 
     @Override
     public void setCouldLoadMore(boolean couldLoadMore) {
-        pullToRefreshListView.setClickable(couldLoadMore);
+        // Called after each page arrives; clears the pending load so the next one can start.
+        pullToRefreshListView.setToDefault();
+        pullToRefreshListView.setCanLoadMore(couldLoadMore);
     }
 
     @Override

@@ -29,11 +29,20 @@ public class ReportDetailActivity extends QBaseActivity {
         setContentView(R.layout.activity_report_detail);
         CommentItemData commentItemData = (CommentItemData)mBundle.getParcelable("commentInfo");
 
-        // reportAuditStatus is a numeric string. Only 0 sets a status text; other values keep the
-        // layout's text.
+        // reportAuditStatus is a numeric string (see CommentItemData); other values keep the layout's
+        // text.
         switch (Integer.parseInt(commentItemData.reportAuditStatus)) {
             case 0:
                 reportStatusText.setText("举报成功");
+                break;
+            case 1:
+                reportStatusText.setText("待审核");
+                break;
+            case 2:
+                reportStatusText.setText("处理中");
+                break;
+            case 3:
+                reportStatusText.setText("已处理");
                 break;
         }
 

@@ -60,6 +60,11 @@ public class PullToRefreshView extends SwipeRefreshLayout {
         loadErrorView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pullToRefreshListener != null) {
+                    setLoadMoreDefault();
+                    pullToRefreshListener.onLoadMore();
+                    isLoadingMore = true;
+                }
             }
         });
 
