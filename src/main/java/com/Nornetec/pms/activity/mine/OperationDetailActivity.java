@@ -149,8 +149,6 @@ public class OperationDetailActivity extends QBaseActivity {
         super.onFinish(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case LOG_DEATIL:
-                // 内容页
-                mViewStateHelper.setState(1);
                 break;
         }
     }
@@ -165,6 +163,8 @@ public class OperationDetailActivity extends QBaseActivity {
                 if (logResult != null) {
                     setData(logResult);
                 }
+                // 内容页 (on success only; a failure keeps the error page)
+                mViewStateHelper.setState(1);
                 break;
         }
     }

@@ -134,6 +134,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
                 String timerStr = QTools.formatDate("yyyy-MM-dd", startCal);
                 ctvTimerPicker.setText(timerStr);
                 mLogListParam.date = timerStr;
+                mLogListParam.pageNum = "1";
                 requestDate(false);
             }
         });
@@ -285,15 +286,13 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
                 LogListResult logResult = (LogListResult) result;
                 if (logResult != null) {
                     logActionTypes = logResult.actionTypes;
-                    // Page 1 replaces the list: logInfos becomes the server's own list, so later
-                    // pages are appended to it. Other pages append and pass the whole list to
-                    // addData.
+                    // Page 1 replaces the list: logInfos becomes the server's own list, which the
+                    // adapter holds too. Other pages are appended to it once, by addData.
                     if ("1".equals(mLogListParam.pageNum)) {
                         logInfos = logResult.logs;
                         adapter.setData(logInfos);
                     } else {
-                        logInfos.addAll(logResult.logs);
-                        adapter.addData(logInfos);
+                        adapter.addData(logResult.logs);
                     }
                     // 内容页，无数据时显示空页
                     mViewStateHelper.setState(1);
@@ -534,6 +533,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
         if (logActionType != null) {
             ctvOperNamer.setText(logActionType.name);
             mLogListParam.actionTypeCode = logActionType.code;
+            mLogListParam.pageNum = "1";
             hideFragment(new AnimationEnd() {
                 @Override
                 public void end() {
