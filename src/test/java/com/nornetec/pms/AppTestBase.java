@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.Nornetec.dataStore.DataStore;
 import com.nornetec.pms.activity.LoginActivity;
@@ -106,6 +107,11 @@ public abstract class AppTestBase {
         shadowOf(activity.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Whether the text shows whole on one line: not cut, wrapped or ellipsized. */
+    protected static boolean whole(TextView text) {
+        return text.getLineCount() == 1 && text.getWidth() >= Math.ceil(text.getPaint().measureText(text.getText().toString()));
     }
 
     protected static boolean shown(View view) {

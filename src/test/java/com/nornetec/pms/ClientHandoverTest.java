@@ -1,5 +1,6 @@
 package com.nornetec.pms;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,17 +28,24 @@ import com.google.gson.JsonObject;
 import com.nornetec.pms.activity.MainActivity;
 import com.nornetec.pms.activity.client.ClientDetailActivity;
 import com.nornetec.pms.activity.handover.HandOverDetailActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * Clients tab (three modes, paging, leaving-today sub-tabs), client detail, handover tab and
@@ -126,7 +134,7 @@ public class ClientHandoverTest extends AppTestBase {
     }
 
     @Test
-    public void switchingModeSubTabOrHotelStartsAgainFromPageOne() {
+    public void switchingModeSubTabOrHotelStartsAgainFromPageOne() throws Exception {
         MainActivity main = login("admin", "123456");
         View tab = openTab(main, R.id.tab_client, "2");
         mode(tab, R.id.tv_today_living);
@@ -143,6 +151,16 @@ public class ClientHandoverTest extends AppTestBase {
         assertEquals(30, scrollToEnd(list));
         mode(tab, R.id.tv_today_comming);
         assertEquals(6, rows(list));
+        HttpServer proxy = settledLate();
+        try {
+            mode(tab, R.id.tv_today_living);   // the sub-tab pages too start again from page 1
+            waitFor("全部 from page 1", () -> rows(all) == 15);
+            idleFor(1000);   // the 已结 page, off-screen, answers last and leaves the header alone
+            assertEquals("33", text(tab, R.id.tv_room_day_num));
+        } finally {
+            proxy.stop(0);
+            DataStore.getInstance(context()).saveStringData("serverUrl", server.getBaseUrl());
+        }
         mode(tab, R.id.tv_live_customer);
         assertEquals(15, rows(list));
         assertEquals(30, scrollToEnd(list));
@@ -191,7 +209,7 @@ public class ClientHandoverTest extends AppTestBase {
         View tab = openTab(main, R.id.tab_handover, "3");
         RecyclerView list = recyclerIn(tab);
         waitFor("shifts", () -> list.getAdapter().getItemCount() > 1);
-        assertEquals("本日收款 ￥10594.29 本日消费 ￥2787.40 本月收款 ￥" + monthDebit(h001), shift(list, 0));
+        assertEquals("本日收款 ￥10594.29 本日消费 ￥2787.40 本月收款 ￥" + monthCredit(h001), shift(list, 0));
         assertEquals(12, list.getAdapter().getItemCount() - 2);
         assertEquals("早班 李强 " + LocalDate.now() + " 收款 ￥2456.20 消费 ￥237.18", shift(list, 1));
         assertEquals("夜班 赵敏 " + LocalDate.now().minusDays(9) + " 收款 ￥4047.43 消费 ￥888.07", shift(list, 12));
@@ -319,19 +337,45 @@ public class ClientHandoverTest extends AppTestBase {
         return s;
     }
 
-    /** The month's consumption of a hotel's shifts, as the stand-in answers it (day offsets). */
-    private static String monthDebit(JsonObject hotel) {
+    /** The month's receipts of a hotel's shifts, as the stand-in answers it (day offsets). */
+    private static String monthCredit(JsonObject hotel) {
         BigDecimal sum = BigDecimal.ZERO;
         int monthStart = 1 - LocalDate.now().getDayOfMonth();
         for (JsonElement s : hotel.getAsJsonArray("shifts")) {
             int day = s.getAsJsonObject().get("day").getAsInt();
             if (day < monthStart || day > 0) continue;
-            for (JsonElement d : s.getAsJsonObject().getAsJsonArray("debit")) {
+            for (JsonElement d : s.getAsJsonObject().getAsJsonArray("credit")) {
                 sum = sum.add(d.getAsJsonObject().get("sumMoney").getAsBigDecimal());
             }
         }
         String money = sum.setScale(2).toPlainString();
         return money.endsWith(".00") ? money.substring(0, money.length() - 3) : money;
+    }
+
+    /** Passes the app's requests on to the stand-in, those for settled stays (已结) 500 ms late. */
+    private static HttpServer settledLate() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (URLDecoder.decode(new String(body, UTF_8), UTF_8).contains("\"settleStatusCode\":1")) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            HttpURLConnection out = (HttpURLConnection) new URL(server.getBaseUrl() + exchange.getRequestURI()).openConnection();
+            out.setDoOutput(true);
+            out.getOutputStream().write(body);
+            byte[] answer = out.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(out.getResponseCode(), answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.start();
+        DataStore.getInstance(context()).saveStringData("serverUrl", "http://127.0.0.1:" + http.getAddress().getPort());
+        return http;
     }
 
     /** Makes H001 unknown to the stand-in (every H001 request fails) or known again. */

@@ -86,6 +86,10 @@ public class RevenueTest extends AppTestBase {
         pager.setCurrentItem(3);
         until("每日营收 seven days", () -> sevenDaysShown(detail, "每日营收"));
         assertEquals(money(daily("H001", "EveryDayRevenueMoney")[1]), text(page(detail), R.id.yesterday_all_text));
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.toolbar_tab)).getChildAt(0);
+        tabs.getChildAt(0).performClick();   // a distant tab: its page is made after the page broadcast
+        until("净收入 seven days", () -> sevenDaysShown(detail, "净收入"));
     }
 
     @Test

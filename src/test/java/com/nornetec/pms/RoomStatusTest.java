@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,8 +46,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -90,8 +97,13 @@ public class RoomStatusTest extends AppTestBase {
     // ---- jobs ----
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tabShowsOccupancyStatusTabsAndRoomsByFloorWithEachNoticeOnce() {
         RoomStatusFragment tab = openRoomStatus(login("admin", "123456"));
+        for (int i = 0; i < tabStrip(tab).getChildCount(); i++) {
+            assertTrue(tabTexts(tab).get(i), whole(tabView(tab, i).findViewById(R.id.tab_text)));
+        }
 
         assertEquals("您今天的预计出租率为64.3%", text(tab.getView(), R.id.occupancy_text));
         assertEquals(Arrays.asList("全部28", "空净4", "空脏4", "住净12", "住脏6", "维修2"), tabTexts(tab));
@@ -236,6 +248,17 @@ public class RoomStatusTest extends AppTestBase {
         tab.getView().findViewById(R.id.ll_error).performClick();
         awaitEquals("tabs after retry", "全部28", () -> tabTexts(tab).isEmpty() ? null : tabTexts(tab).get(0));
         waitFor("rooms after retry", () -> rooms(tab).size() == 30);
+
+        online(false);   // a pull-down with the device offline ends in the page's error, spinner stopped
+        try {
+            pullDown(tab.getView().findViewById(R.id.roomstatus_main_layout));
+            waitFor("offline error", () -> shown(page(tab).getView().findViewById(R.id.ll_error)));
+            assertFalse(((SwipeRefreshLayout) tab.getView().findViewById(R.id.roomstatus_main_layout)).isRefreshing());
+        } finally {
+            online(true);
+        }
+        page(tab).getView().findViewById(R.id.ll_error).performClick();
+        waitFor("rooms back online", () -> rooms(tab).size() == 30);
     }
 
     @Test
@@ -309,6 +332,20 @@ public class RoomStatusTest extends AppTestBase {
         assertEquals("诺内滨江公寓", ((TextView) title).getText().toString());
         assertEquals("09-20 五", byId(forward, R.id.room_status_date_title).get(0));
         assertEquals("1", DataStore.getInstance(context()).getStringData("defaultHotelPosition", ""));
+
+        online(false);   // offline, a switch back ends its progress in the error, not over H002's grid
+        try {
+            ((View) title.getParent()).performClick();
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            advance(150);
+            waitFor("offline error", () -> shown(forward.findViewById(R.id.ll_error)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("网络错误,点击重新加载", text(forward.findViewById(R.id.ll_error), R.id.load_error_text));
+        } finally {
+            online(true);
+        }
+        forward.findViewById(R.id.load_error_img).performClick();
+        awaitEquals("H001 types", 3, () -> byId(forward, R.id.room_type_name).size());
     }
 
     @Test
@@ -598,6 +635,17 @@ public class RoomStatusTest extends AppTestBase {
     private static void setRoomStatus(String hotelNo, String roomNo, String status) {
         synchronized (server.getData()) {
             room(hotelNo, roomNo).addProperty("status", status);
+        }
+    }
+
+    /** The device's network on or off, as RequestServer checks it before each request. */
+    private static void online(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (on) {
+            shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        } else {
+            shadowOf(manager).setActiveNetworkInfo(null);
         }
     }
 

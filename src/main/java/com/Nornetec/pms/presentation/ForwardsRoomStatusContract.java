@@ -100,6 +100,9 @@ public class ForwardsRoomStatusContract {
             switch ((ServiceMap) serviceMap) {
                 case FORWARDS_ROOM_STATUS:
                     view.onNetError();
+                    // network-invalid is followed by no onFinish
+                    view.onRequestFinish();
+                    view.stopRefresh();
                     break;
             }
         }

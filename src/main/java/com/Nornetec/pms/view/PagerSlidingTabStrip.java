@@ -81,7 +81,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         indicatorHeight = dp(2);
         scrollOffset = dp(52);
-        tabPadding = dp(24);
+        tabPadding = dp(10);
         tabTextColor = getResources().getColor(R.color.theme_color_3);
         selectedTabTextColor = getResources().getColor(R.color.theme_color_6);
 
@@ -113,7 +113,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         this.delegatePageListener = listener;
     }
 
-    /** Tabs share the strip width equally instead of wrapping their content. */
+    /** Tabs wrap their content and share out the strip's spare width, if any. */
     public void setShouldExpand(boolean shouldExpand) {
         this.shouldExpand = shouldExpand;
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
@@ -235,7 +235,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private LinearLayout.LayoutParams tabLayoutParams() {
         if (shouldExpand) {
-            return new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
+            return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         }
         return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }

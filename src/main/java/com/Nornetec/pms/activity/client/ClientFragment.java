@@ -485,6 +485,9 @@ public class ClientFragment extends BaseMainFragment {
 				viewLine.setVisibility(View.GONE);
 				refreshLayout.setVisibility(View.GONE);
 				getData();
+				// the sub-tab pages start again from page 1 too
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
+						new Intent("com.nornetec.pms.refresh.client.selected"));
 				break;
 			}
 			OperationLogs.addLog(getActivity(),

@@ -187,8 +187,8 @@ public class ClientListFragment extends BaseFragment {
                 }else {
                     pageList.add("挂账(" + customerListResult.hangCount + ")");
                 }
-                // Only pages of the shown pager (leaving-today mode) set the header count.
-                if (getView().isShown()) mClientFragment.setData(pageList,customerListResult.roomCount);
+                // Only the page in front of the shown pager (leaving-today mode) sets the header count.
+                if (getUserVisibleHint() && getView().isShown()) mClientFragment.setData(pageList,customerListResult.roomCount);
                 // Page "1" replaces the adapter data; any later page is appended to it.
                 if ("1".equals(customerParam.pageNum)) {
                     clientListAdapter.setData(customerListResult.roomOrders);

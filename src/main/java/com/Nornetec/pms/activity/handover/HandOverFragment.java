@@ -287,7 +287,7 @@ public class HandOverFragment extends BaseMainFragment {
             // red, today's debit green. The month line has no colour.
             headHolder.todayInText.setText(Html.fromHtml("本日收款 <font color=#ff3300>￥"+ QTools.formatMonty(result.todayCredit)+"</font>"));
             headHolder.todayOutText.setText(Html.fromHtml("本日消费 <font color=#58bc62>￥"+QTools.formatMonty(result.todayDedit)+"</font>"));
-            headHolder.monthInText.setText(Html.fromHtml("本月收款 ￥"+QTools.formatMonty(result.monthDedit)));
+            headHolder.monthInText.setText(Html.fromHtml("本月收款 ￥"+QTools.formatMonty(result.monthCredit)));
         }
 
         @Override

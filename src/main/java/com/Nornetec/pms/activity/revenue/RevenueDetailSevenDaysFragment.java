@@ -89,9 +89,10 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, minHeight);
         loadView.setLayoutParams(params1);
         loadView.setBackgroundColor(0);
-        // The flag is consumed once. Without it, data arrives only through refreshData or
-        // doneBroadCast.
-        if (loadDataBegin) {
+        // The flag is consumed once. Other pages load through refreshData or doneBroadCast, or
+        // here when their page is already the selected one (its broadcast went out before this).
+        // A copy restored with the page's saved state has no itemFragment and never loads.
+        if (loadDataBegin || (itemFragment != null && itemFragment.getUserVisibleHint())) {
             loadDataBegin = false;
             getData();
         }

@@ -351,6 +351,8 @@ public class RoomStatusItemFragment extends BaseFragment {
             case ROOM_STATUS:
                 viewStateHelper.setState(2);
                 errorText.setText(getResources().getString(R.string.net_error));
+                // network-invalid has no onFinish, so the parent's refresh ends here
+                statusFragment.setRefreshDone();
                 break;
             case UPDATE_DIRTY:
                 Toast.makeText(getActivity(),getResources().getString(R.string.net_error),Toast.LENGTH_SHORT).show();

@@ -12,5 +12,6 @@ public class HandOverResult extends RequestResult {
     public String todayDedit;
     public String todayCredit;
     public String monthDedit;
+    public String monthCredit;
     public ArrayList<HandOverItemData> list;
 }

@@ -433,6 +433,8 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
                     if (!loadDialog.isShowing()) {
                         loadDialog.show();
                     }
+                    // the old hotel's grid gives way, so a failure shows its error
+                    viewStateHelper.setState(3);
                     beginRequest();
                     break;
             }
