@@ -842,17 +842,17 @@ public class PmsStubServer {
 
     private JsonElement commentList(Req r) {
         JsonObject h = hotel(r);
-        int typeBit = i(r.param, "typeBit", 0);
+        int typeBit = i(r.param, "typeBit", 0), scoreType = i(r.param, "scoreType", 0);
         int unreplied = 0, negative = 0, neutral = 0, positive = 0, reported = 0;
         List<JsonObject> all = byNewest(objs(h, "comments")), shown = new ArrayList<>();
         for (JsonObject c : all) {
-            int score = i(c, "score", 0);
-            if (score >= 4) positive++;
-            else if (score == 3) neutral++;
+            int score = i(c, "score", 0), band = score >= 4 ? 3 : score == 3 ? 2 : 1; // scoreType: 1 差评, 2 中评, 3 好评
+            if (band == 3) positive++;
+            else if (band == 2) neutral++;
             else negative++;
             if (!replied(c)) unreplied++;
             if (c.has("report")) reported++;
-            if (typeBit == 0 || (typeBit == 1) != replied(c)) shown.add(c);
+            if ((typeBit == 0 || (typeBit == 1) != replied(c)) && (scoreType == 0 || scoreType == band)) shown.add(c);
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject c : page(shown, i(r.param, "pageNum", 0), i(r.param, "pageSize", 15))) rows.add(commentRow(r, c));

@@ -79,7 +79,7 @@ public class CommentTest extends AppTestBase {
             addComment("C120", "C13" + i, -60 - i, "早先的点评" + i);   // oldest, so on the last pages
         }
         CommentListActivity list = openComments();
-        RecyclerView rows = rows(list, 0);
+        RecyclerView rows = rows(list, 4);
         waitFor("first page", () -> adapter(rows).getAdapterItemCount() == 15);
         View tabs = list.findViewById(R.id.comment_tab);
         assertEquals(Arrays.asList("待回复", "差评", "中评", "好评", "全部"), texts(tabs, R.id.tab_title));
@@ -118,9 +118,41 @@ public class CommentTest extends AppTestBase {
     }
 
     @Test
+    public void eachTabListsExactlyItsOwnCommentsAsManyAsItsCount() {
+        // The 17 comments that make issue 13's 37 (10 low, 7 middle, 20 high, some replied), so some tabs span pages.
+        JsonObject hotel = server.getData().getAsJsonArray("hotels").get(0).getAsJsonObject();
+        JsonArray before = hotel.getAsJsonArray("comments").deepCopy();
+        String[] of = "C108 C113 C118 C108 C113 C118 C104 C110 C116 C104 C106 C107 C109 C111 C112 C115 C117".split(" ");
+        for (int i = 0; i < of.length; i++) addComment(of[i], "C3" + (10 + i), -40 - i, "补充" + i);
+        try {
+            CommentListActivity list = openComments();
+            for (int tab = 0; tab < 5; tab++) {
+                RecyclerView rows = rows(list, tab);
+                waitFor("first page of tab " + tab, () -> adapter(rows).getAdapterItemCount() > 0);
+                View more = adapter(rows).getLoadMoreView().findViewById(R.id.load_more_content);
+                waitFor("all pages of tab " + tab, () -> { scrollToEnd(rows); return more.getVisibility() == View.GONE; });
+                HashSet<String> expected = new HashSet<>(), listed = new HashSet<>();
+                for (JsonElement e : hotel.getAsJsonArray("comments")) {
+                    JsonObject c = e.getAsJsonObject();
+                    int score = c.get("score").getAsInt(), band = score >= 4 ? 3 : score == 3 ? 2 : 1;
+                    boolean replied = c.getAsJsonArray("replies").size() > 0;
+                    if (tab == 4 || (tab == 0 ? !replied : tab == band)) expected.add(c.get("id").getAsString());
+                }
+                for (int i = 0; i < adapter(rows).getAdapterItemCount(); i++) listed.add(adapter(rows).getItmeData(i).id);
+                assertEquals("tab " + tab, expected, listed);
+                assertEquals(texts(list.findViewById(R.id.comment_tab), R.id.tab_num).get(tab), String.valueOf(adapter(rows).getAdapterItemCount()));
+            }
+        } finally {
+            synchronized (server.getData()) {
+                hotel.add("comments", before);
+            }
+        }
+    }
+
+    @Test
     public void aFailedPageLoadsOnTapOfItsRetryRow() {
         CommentListActivity list = openComments();
-        RecyclerView rows = rows(list, 0);
+        RecyclerView rows = rows(list, 4);
         waitFor("first page", () -> adapter(rows).getAdapterItemCount() == 15);
         JsonObject admin = server.getData().getAsJsonArray("users").get(0).getAsJsonObject();
         JsonArray hotels = admin.getAsJsonArray("hotels");
@@ -230,7 +262,7 @@ public class CommentTest extends AppTestBase {
         assertEquals("恶意差评", sent.get("type").getAsString());
         assertEquals("该客人未入住", sent.get("note").getAsString());
 
-        RecyclerView rows = rows(list, 0);
+        RecyclerView rows = rows(list, 4);
         rows.scrollToPosition(0);
         waitFor("list at its top", () -> !rows.canScrollVertically(-1));
         pullDown((SwipeRefreshLayout) rows.getParent());
@@ -405,7 +437,7 @@ public class CommentTest extends AppTestBase {
     }
 
     private static CommentDetailActivity openDetail(CommentListActivity list, String id) {
-        RecyclerView rows = rows(list, 0);
+        RecyclerView rows = rows(list, 4);
         waitFor("first page", () -> adapter(rows).getAdapterItemCount() > 0);
         int found = -1;
         for (int i = 0; i < adapter(rows).getAdapterItemCount(); i++) {
@@ -426,7 +458,9 @@ public class CommentTest extends AppTestBase {
         return startNext(main, CommentListActivity.class);
     }
 
+    /** Taps tab `page` (0 待回复, 1 差评, 2 中评, 3 好评, 4 全部) and returns its list. */
     private static RecyclerView rows(CommentListActivity list, int page) {
+        ((ViewGroup) ((ViewGroup) list.findViewById(R.id.comment_tab)).getChildAt(0)).getChildAt(page).performClick();
         waitFor("page fragment " + page, () -> page(list, page) != null && page(list, page).getView() != null);
         return find(page(list, page).getView().findViewById(R.id.comment_listview), RecyclerView.class);
     }

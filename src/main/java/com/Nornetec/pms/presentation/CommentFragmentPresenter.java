@@ -22,10 +22,12 @@ public class CommentFragmentPresenter extends RequestHandler implements CommentF
     CommentListParam param;
     private ArrayList<CommentItemData> datList;
     private String hotelNo;
+    private int position;
 
-    public CommentFragmentPresenter(CommentFragmentContract.View view, String hotelNo) {
+    public CommentFragmentPresenter(CommentFragmentContract.View view, String hotelNo, int position) {
         this.view = view;
         this.hotelNo = hotelNo;
+        this.position = position;
     }
 
     @Override
@@ -41,6 +43,9 @@ public class CommentFragmentPresenter extends RequestHandler implements CommentF
         if(param == null) {
             param = new CommentListParam();
             param.hotelNo = hotelNo;
+            // Tab positions: 0 待回复, 1 差评, 2 中评, 3 好评, 4 全部.
+            param.typeBit = position == 0 ? 1 : 0;
+            param.scoreType = position < 4 ? position : 0;
         }
         param.pageNum = isAdd ? param.pageNum+1 : 0;
         RequestServer.request(param, ServiceMap.COMMENT_LIST, PMSApplication.getContext(), CommentFragmentPresenter.this);

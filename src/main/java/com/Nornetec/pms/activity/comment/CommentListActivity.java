@@ -69,8 +69,9 @@ public class CommentListActivity extends QBaseActivity {
 
         @Override
         public Fragment getItem(int i) {
-            // Each page gets a fresh fragment with no arguments, so no page is told its position.
+            // Each page is told its position, which picks the comments it lists.
             CommentListFragment commentListFragment = new CommentListFragment();
+            commentListFragment.setPosition(i);
             return commentListFragment;
         }
 

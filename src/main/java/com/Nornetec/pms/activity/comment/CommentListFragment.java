@@ -47,6 +47,12 @@ public class CommentListFragment extends BaseFragment implements CommentFragment
     private ViewStateHelper viewStateHelper;
     private CommentAdapter adapter;
     private CommentFragmentPresenter commentPresenter;
+    private int position;
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -54,7 +60,7 @@ public class CommentListFragment extends BaseFragment implements CommentFragment
         adapter.setOnItemClickListener(new MyItemClickListener());
         listView.setAdapter(adapter);
 
-        commentPresenter = new CommentFragmentPresenter(this, getActivity().getIntent().getStringExtra("hotelNo"));
+        commentPresenter = new CommentFragmentPresenter(this, getActivity().getIntent().getStringExtra("hotelNo"), position);
         // false loads the first page; true, from onLoadMore, appends the next page.
         commentPresenter.requestData(false);
 

@@ -10,5 +10,6 @@ public class CommentListParam extends RequestParam {
      */
     public int pageNum = 0;
     public int typeBit = 0;//0:所有  1：未回复  2：已回复
+    public int scoreType = 0;//0:所有  1：差评  2：中评  3：好评
     public String channelCode = "Qunar_EB";
 }
