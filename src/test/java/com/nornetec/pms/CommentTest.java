@@ -40,6 +40,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -74,6 +76,8 @@ public class CommentTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentListShowsCountsRowsPagesAndOpensDetail() throws Exception {
         for (int i = 1; i <= 12; i++) {
             addComment("C120", "C13" + i, -60 - i, "早先的点评" + i);   // oldest, so on the last pages
@@ -84,6 +88,13 @@ public class CommentTest extends AppTestBase {
         View tabs = list.findViewById(R.id.comment_tab);
         assertEquals(Arrays.asList("待回复", "差评", "中评", "好评", "全部"), texts(tabs, R.id.tab_title));
         assertEquals(Arrays.asList("21", "4", "3", "25", "32"), texts(tabs, R.id.tab_num));
+        idleFor(100);
+        ViewGroup tabRow = (ViewGroup) ((ViewGroup) tabs).getChildAt(0);
+        for (int i = 0; i < 5; i++) {   // on a 360dp screen, each whole, none off the screen
+            View tab = tabRow.getChildAt(i);
+            assertTrue("tab " + i, tab.getRight() <= tabs.getWidth() && whole(tab.findViewById(R.id.tab_title))
+                    && whole(tab.findViewById(R.id.tab_num)));
+        }
 
         View first = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("5分", text(first, R.id.item_score));
