@@ -75,7 +75,7 @@ public class AsyncRequestServer {
                         }
                         String code = jsonObject.getString("code");
                         String message = jsonObject.getString("msg");
-                        String data = jsonObject.getString("data");
+                        String data = jsonObject.optString("data");
                         requestResult = gson.fromJson(data, serviceMap.getClazz());
                         if ("0000".equals(code)) {
                             callBack.onSuccess(serviceMap, requestParam, requestResult);
@@ -87,6 +87,8 @@ public class AsyncRequestServer {
                         callBack.onError(serviceMap, requestParam, requestResult);
                     }
                     callBack.onFinish(serviceMap, requestParam);
+                } else {
+                    response.body().close();
                 }
             }
         });

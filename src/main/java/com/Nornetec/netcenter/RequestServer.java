@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +51,7 @@ public class RequestServer {
 	public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
 
 	// 请求队列
-	private static Map<RequestParam, Call> requestQueue = new HashMap<RequestParam, Call>();
+	private static Map<RequestParam, Call> requestQueue = new ConcurrentHashMap<RequestParam, Call>();
 
 	private static OkHttpClient httpClient;
 
@@ -295,7 +296,7 @@ public class RequestServer {
 						}
 						String code = jsonObject.getString("code");
 						String message = jsonObject.getString("msg");
-						String data = jsonObject.getString("data");
+						String data = jsonObject.optString("data");
 						result = gson.fromJson(data, serviceMap.getClazz());
 						if (requestHandler != null) {
 							if ("0000".equals(code)) {// 成功
@@ -344,7 +345,7 @@ public class RequestServer {
 	public static void download(RequestParam param, IServiceMap serviceMap, Context context,
 								RequestHandler requestHandler) {
 		File directory = context.getDir("fileCache", Context.MODE_PRIVATE);
-		download(param, directory, serviceMap, context, requestHandler);
+		download(param, new File(directory, new File(serviceMap.getShortUrl()).getName()), serviceMap, context, requestHandler);
 	}
 
 	/**
@@ -389,6 +390,9 @@ public class RequestServer {
 					int len = 0;
 					FileOutputStream fos = null;
 					try {
+						if (!response.isSuccessful()) {
+							throw new IOException("HTTP " + response.code());
+						}
 						is = response.body().byteStream();
 						// 总下载量
 						int sum = 0;

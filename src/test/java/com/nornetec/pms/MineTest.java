@@ -337,6 +337,7 @@ public class MineTest extends AppTestBase {
         startNext(main, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(UserInfo.hasLogin(context()));
+        assertNull(UserInfo.getUserInfo(context()));
         assertEquals("0010", logQueryCode(token));
     }
 

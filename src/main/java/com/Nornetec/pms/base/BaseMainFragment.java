@@ -34,6 +34,7 @@ public class BaseMainFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (MainActivity.HOTEL_CHANGE_ACTION.equals(intent.getAction())) {
+                hotelNo = getHotelNo();
                 hotelChanged();
             }
         }

@@ -57,6 +57,10 @@ public class UserInfo {
             result = (LoginResult) DataStore.getInstance(context).getObjectData("loginInfo", LoginResult.class);
         }
 
+        if (result == null) {
+            return null;
+        }
+
         User info = new User();
         info.token = result.token;
         info.userId = result.userId;
@@ -118,7 +122,7 @@ public class UserInfo {
             result = (LoginResult) DataStore.getInstance(context).getObjectData("loginInfo", LoginResult.class);
         }
 
-        if (result == null) {
+        if (result == null || result.hotels == null) {
             return false;
         }
 

@@ -290,7 +290,7 @@ public class QTools {
     public static String formatDate(String format, Date date) {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.CHINA);
-        date.setTime(date.getTime() - TimeZone.getDefault().getRawOffset() + (8 * 3600 * 1000));
+        date = new Date(date.getTime() - TimeZone.getDefault().getRawOffset() + (8 * 3600 * 1000));
         return simpleDateFormat.format(date);
     }
 
@@ -319,6 +319,8 @@ public class QTools {
         try {
             Date d1 = (Date) begin.getTime();
             Date d2 = (Date) end.getTime();
+            d1.setTime(d1.getTime() + begin.getTimeZone().getOffset(d1.getTime()));
+            d2.setTime(d2.getTime() + end.getTimeZone().getOffset(d2.getTime()));
             int days = (int) ((d2.getTime() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) - d1.getTime() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60 * 24));
             return days;
         } catch (Exception e) {
@@ -359,7 +361,7 @@ public class QTools {
                     //计算前17位的校验码
                     String id18 = value.substring(17);
                     String checkcode = getCheckCodeBySum(sum17 % 11);
-                    if (id18.equals(checkcode)) {
+                    if (id18.equalsIgnoreCase(checkcode)) {
                         b = true;
                     } else {
                         b = false;
@@ -518,7 +520,7 @@ public class QTools {
         String resultMoney = money;
         if (!TextUtils.isEmpty(money)) {
             if (money.contains(".")) {
-                String[] moneys = money.split("\\.");
+                String[] moneys = money.split("\\.", -1);
                 if ("00".equals(moneys[1])) {
                     resultMoney = moneys[0];
                 } else {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.Nornetec.netcenter.IServiceMap;
 import com.Nornetec.netcenter.RequestHandler;
 import com.Nornetec.netcenter.RequestParam;
+import com.Nornetec.netcenter.RequestResult;
 import com.Nornetec.netcenter.RequestServer;
 import com.nornetec.pms.activity.MainActivity;
 
@@ -17,11 +18,20 @@ public class RequestServerHelper {
         if (iServiceMap instanceof ServiceMap) {
             String hn = MainActivity.get_Hn(context);
             if (!TextUtils.isEmpty(hn)) {
-                // setShortUrl changes the map itself, so without this check every later request
-                // would append another "?_hn=" segment.
-                if(!iServiceMap.getShortUrl().contains("?_hn=")) {
-                    ((ServiceMap) iServiceMap).setShortUrl(iServiceMap.getShortUrl() + "?_hn=" + hn);
-                }
+                // The shared enum keeps its own URL: only this request carries the hotel number.
+                final String shortUrl = iServiceMap.getShortUrl() + "?_hn=" + hn;
+                final Class<? extends RequestResult> clazz = iServiceMap.getClazz();
+                iServiceMap = new IServiceMap() {
+                    @Override
+                    public String getShortUrl() {
+                        return shortUrl;
+                    }
+
+                    @Override
+                    public Class<? extends RequestResult> getClazz() {
+                        return clazz;
+                    }
+                };
             }
         }
         RequestServer.request(param, iServiceMap, context, requestHandler);

@@ -90,7 +90,7 @@ public enum ServiceMap implements IServiceMap {
     UPDATE_DIRTY("/app/room/updateDirty.do", RequestResult.class),
 
     // 权限查询
-    QUERY_PERMISSION("/app/privilege/checkPrivilege.do ", PermissionResult.class);
+    QUERY_PERMISSION("/app/privilege/checkPrivilege.do", PermissionResult.class);
 
     private String url;
     private Class<? extends RequestResult> resultClass;

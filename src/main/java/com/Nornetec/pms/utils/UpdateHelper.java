@@ -100,7 +100,8 @@ public class UpdateHelper {
                         "application/vnd.android.package-archive");
                 context.startActivity(installIntent);
             } catch (Exception e) {
-
+                error();
+                return;
             }
             hasAppDone = true;
         }
