@@ -179,6 +179,9 @@ public class CommentTest extends AppTestBase {
                 admin.add("hotels", hotels);
             }
         }
+        adapter(rows).notifyItemChanged(adapter(rows).getItemCount() - 1);   // animated: a second load-more holder
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shown(retry));
         retry.performClick();
         waitFor("second page", () -> adapter(rows).getAdapterItemCount() > 15);
     }
@@ -210,6 +213,21 @@ public class CommentTest extends AppTestBase {
 
         ListView replies = find(detail.findViewById(R.id.list_view), ListView.class);
         waitFor("first reply page", () -> replyCount(replies) == 15);
+        JsonObject admin = server.getData().getAsJsonArray("users").get(0).getAsJsonObject();
+        JsonArray hotels = admin.getAsJsonArray("hotels");
+        synchronized (server.getData()) {
+            admin.add("hotels", new JsonArray());
+        }
+        replies.setSelection(replies.getCount() - 1);
+        View retry = detail.findViewById(R.id.tv_load_more_error);
+        try {
+            waitFor("reply load-more error", () -> shown(retry));
+        } finally {
+            synchronized (server.getData()) {
+                admin.add("hotels", hotels);
+            }
+        }
+        retry.performClick();
         for (int page = 2; page <= 3; page++) {
             int expected = Math.min(36, page * 15);
             replies.setSelection(replies.getCount() - 1);

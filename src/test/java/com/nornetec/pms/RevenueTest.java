@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -80,7 +84,12 @@ public class RevenueTest extends AppTestBase {
             assertEquals(LocalDate.now().minusDays(n).toString(), text(row, R.id.title_text));
             assertEquals(money(refunds[n]), text(row, R.id.data_text));
         }
-        assertTrue(shown(page.findViewById(R.id.chartView)));
+        View chart = page.findViewById(R.id.chartView);
+        assertTrue(shown(chart));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));   // the reveal is over
+        chart.requestLayout();
+        until("chart laid out again", () -> !chart.isLayoutRequested());
+        assertTrue(curtain(chart).isEmpty());
         assertFalse(shown(page.findViewById(R.id.title_layout)));   // no mode switch on this item
 
         pager.setCurrentItem(3);
@@ -110,6 +119,7 @@ public class RevenueTest extends AppTestBase {
             View row = content.getChildAt(i);
             for (int id : new int[]{R.id.first_circular, R.id.sec_circular, R.id.third_circular}) {
                 if (row.findViewById(id) instanceof CircularView && row.findViewById(id).getVisibility() == View.VISIBLE) circles++;
+                if (row.findViewById(id) instanceof CircularView && row.findViewById(id).getVisibility() == View.INVISIBLE) row.findViewById(id).draw(new Canvas());   // laid out, no data
             }
             for (int[] c : new int[][]{{R.id.first_layout, R.id.first_title, R.id.first_value, R.id.first_scale},
                     {R.id.sec_layout, R.id.sec_title, R.id.sec_value, R.id.sec_scale}}) {
@@ -227,6 +237,18 @@ public class RevenueTest extends AppTestBase {
         if (page == null || !shown(page.findViewById(R.id.list_content_layout))) return false;
         ViewGroup table = page.findViewById(R.id.list_content_layout);
         return table.getChildCount() > 1 && text(table.getChildAt(1), R.id.data_text).equals(title + "(元)");
+    }
+
+    /** The white curtain the chart draws over its plot; empty once the chart is revealed. */
+    private static Rect curtain(View chart) {
+        Rect[] drawn = new Rect[1];
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(Rect r, Paint paint) {
+                drawn[0] = new Rect(r);
+            }
+        });
+        return drawn[0];
     }
 
     private static ViewGroup rows(MainActivity main) {

@@ -196,6 +196,10 @@ public class RoomStatusTest extends AppTestBase {
         assertEquals("剩9间", byId(forward, R.id.room_status_date_num).get(0));
         assertEquals(Arrays.asList("舒适大床房", "商务双床房"), byId(forward, R.id.room_type_name));
         assertEquals(Arrays.asList("6", "3"), column(forward, 0));
+        for (int id : new int[]{R.id.room_status_date_title, R.id.room_type_name}) {   // each header strip measures as laid out
+            View strip = (View) forward.findViewById(id).getParent().getParent();
+            assertEquals(strip.getHeight(), strip.getMeasuredHeight());
+        }
 
         cell(forward, 1, 1).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();

@@ -96,16 +96,15 @@ public class ChartView extends View {
     }
 
     /**
-     * Re-posts itself every 100 ms until onMeasure has set a non-zero width, then builds the
-     * paths. Without a width every derived coordinate would be 0.
+     * Builds the paths 100 ms after setData if onMeasure has set a non-zero width by then.
+     * Without a width every derived coordinate would be 0, and onMeasure builds them once it has
+     * one.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (width == 0) {
-                handler.sendEmptyMessageDelayed(0, 100);
-            } else {
+            if (width != 0) {
                 setData();
             }
         }
@@ -258,13 +257,21 @@ public class ChartView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
+        // A pass at the same width keeps the paths and the curtain as they are.
+        boolean resized = width != MeasureSpec.getSize(widthMeasureSpec);
         width = MeasureSpec.getSize(widthMeasureSpec);
         // Height ignores the spec and is always 45.6% of the width. For example, 756 px wide gives
         // 344 px after truncation.
         height = (int) (width * .456f); //默认值345/756
         setMeasuredDimension(width, height);
 
-        initData();
+        if (resized) {
+            initData();
+            // Data already set are built again for the new width, unless the handler is about to.
+            if (!dataList.isEmpty() && !handler.hasMessages(0)) {
+                setData();
+            }
+        }
     }
 
 
@@ -354,7 +361,7 @@ public class ChartView extends View {
         }
 
         // 闭合
-        shapePath.lineTo(pointEndX, pointBeginY);
+        shapePath.lineTo(pointBeginX + itemWidth * num, pointBeginY);
         shapePath.lineTo(pointBeginX, pointBeginY);
         shapePath.lineTo(pointBeginX, width * 0.3f);
 

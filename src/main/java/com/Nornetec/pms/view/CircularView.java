@@ -33,8 +33,8 @@ public class CircularView extends View {
     private RectF bgRect;
     private RectF circularRect;
 
-    private String percentTitle;
-    private String nameTitle;
+    private String percentTitle = "";
+    private String nameTitle = "";
 
     private float textSize;
     private float nameTextSize;
@@ -93,8 +93,8 @@ public class CircularView extends View {
 
         textPaint.setColor(0xFFFF3300);
         textPaint.setTextSize(textSize);
-        // percentTitle and nameTitle stay null until setData, so setData must run before the first
-        // draw. The view is square, so width / 2 also serves as the vertical centre.
+        // percentTitle and nameTitle stay empty until setData. The view is square, so width / 2 also
+        // serves as the vertical centre.
         canvas.drawText(percentTitle, 0, percentTitle.length(), width / 2, width / 2 - textSize * 2 / 3, textPaint);
 
         textPaint.setColor(0xFF333333);

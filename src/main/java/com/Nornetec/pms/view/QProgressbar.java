@@ -80,6 +80,7 @@ public class QProgressbar extends View {
             padding = QTools.dip2px(context, 3);// 进度圈的padding
         }
         int color = typedArray.getColor(1, getResources().getColor(R.color.theme_color));
+        typedArray.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);// 抗锯齿
         paint.setColor(color);

@@ -41,7 +41,8 @@ public class RoomStatusDispatchLayout extends FrameLayout {
     private float downY;
     /**
      * Shared by every instance and read by QSwipeRefreshLayout and SelfNestedScrollView. -1 means
-     * undecided, 0 horizontal, 1 vertical. Reset on each down and on every other non-move action.
+     * undecided, 0 horizontal, 1 vertical. Reset on each down and on up or cancel; a second
+     * finger going down or up keeps it.
      */
     public static int SCROLL_FLAG = -1;
     private boolean hasSet = false;
@@ -54,8 +55,7 @@ public class RoomStatusDispatchLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // getAction() is not masked, so pointer down/up events land in default and reset the flag.
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 num++;
                 SCROLL_FLAG = -1;
@@ -77,6 +77,9 @@ public class RoomStatusDispatchLayout extends FrameLayout {
                         SCROLL_FLAG = 1;
                     }
                 }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 break;
             default:
                 SCROLL_FLAG = -1;

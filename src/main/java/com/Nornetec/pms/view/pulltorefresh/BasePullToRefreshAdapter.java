@@ -3,6 +3,7 @@ package com.nornetec.pms.view.pulltorefresh;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
@@ -61,8 +62,13 @@ public abstract class BasePullToRefreshAdapter<VH extends RecyclerView.ViewHolde
             holder.itemView.setTag(position - headViewSize);
             holder.itemView.setOnClickListener(new MyClickListener());
         } else if (position < headViewSize) {
-            // The load-more row is never bound and shows loadMoreView as it was passed.
             setHeadHolderData(holder, position);
+        } else if (loadMoreView.getParent() != holder.itemView) {
+            // The load-more row shows loadMoreView as it was passed, moved into this holder's frame.
+            if (loadMoreView.getParent() != null) {
+                ((ViewGroup) loadMoreView.getParent()).removeView(loadMoreView);
+            }
+            ((ViewGroup) holder.itemView).addView(loadMoreView);
         }
     }
 
@@ -79,8 +85,9 @@ public abstract class BasePullToRefreshAdapter<VH extends RecyclerView.ViewHolde
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == LOAD_MORE_VIEW) {
-            // Every load-more holder wraps the same View instance.
-            return new LoadmoreViewHolder(loadMoreView);
+            // Each load-more holder gets its own frame, as RecyclerView may hold two at once (e.g.
+            // while a change animates); onBindViewHolder puts loadMoreView in the one bound last.
+            return new LoadmoreViewHolder(new FrameLayout(parent.getContext()));
         } else if (viewType == HEAD_VIEW) {
             // getHeadView receives only the view type, not the position or the parent.
             return getHeadView(viewType);

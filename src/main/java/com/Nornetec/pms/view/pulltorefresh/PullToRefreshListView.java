@@ -102,10 +102,12 @@ public class PullToRefreshListView extends SwipeRefreshLayout {// 下拉刷新�
     }
 
     /**
-     * Turning load-more off also stops the refresh spinner and hides both footer states.
+     * The footer shows while load-more is on. Turning it off also stops the refresh spinner and
+     * hides both footer states.
      */
     public void setCanLoadMore(boolean canLoadMore) {
         this.canLoadMore = canLoadMore;
+        customLoadMoreView.setVisibility(canLoadMore ? View.VISIBLE : View.GONE);
         if (!canLoadMore) {
             setRefreshing(false);
             isLoadingMore = false;

@@ -165,6 +165,7 @@ public class RoomStateControlLayout extends ViewGroup {
 		int y=(int) ev.getY();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			mScrollMode=-1;
 			mDownX=x;
 			mDownY=y;
 			result=super.onInterceptTouchEvent(ev);

@@ -66,8 +66,8 @@ public class RoomStateTitleItemView extends View {
 
         // Density is truncated before multiplying, so 2.75 gives 2 * 3 = 6 px.
         bitmapPadding = (int)context.getResources().getDisplayMetrics().density * 3;
-        dirtyBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_channel_agoda);
-        lockBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_channel_agoda);
+        dirtyBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_room_dirty);
+        lockBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_room_lock);
     }
 
 

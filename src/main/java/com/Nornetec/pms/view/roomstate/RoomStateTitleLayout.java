@@ -69,9 +69,9 @@ public class RoomStateTitleLayout extends BaseStatusViewGroup {
 		height = MeasureSpec.getSize(heightMeasureSpec);
 		width = MeasureSpec.getSize(widthMeasureSpec);
 		if (orientation == 0) {
-			setMeasuredDimension(width - RoomStateControlLayout.mItemWidth, width);
+			setMeasuredDimension(width - RoomStateControlLayout.mItemWidth, RoomStateControlLayout.mItemHeight);
 		} else {
-			setMeasuredDimension(RoomStateControlLayout.mItemWidth, height - RoomStateControlLayout.mItemWidth);
+			setMeasuredDimension(RoomStateControlLayout.mItemWidth, height - RoomStateControlLayout.mItemHeight);
 		}
 	}
 
