@@ -282,6 +282,11 @@ public class LoginMainTest extends AppTestBase {
             setModules(modules, "appShift");
             UserInfo.logout(context());
             assertShownTab(login("front", "654321"), 3, HandOverFragment.class);
+            // A start tab given by the caller counts on from itself: clients (2) is missing, so handover.
+            MainActivity fromClients = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(context(), MainActivity.class).putExtra("start_tab", 2)).setup().get();
+            idleFor(700);
+            assertShownTab(fromClients, 3, HandOverFragment.class);
             setModules(modules);
             UserInfo.logout(context());
             assertShownTab(login("front", "654321"), 4, MineFragment.class);

@@ -176,7 +176,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void typePanelFiltersFromPageOne() {
+    public void typePanelFiltersFromPageOne() throws Exception {
         OperationLogActivity log = openLog();
         scrollToEnd(log);
         waitFor("second page", () -> rows(log).size() > 15);
@@ -195,6 +195,27 @@ public class MineTest extends AppTestBase {
         assertEquals("入住登记", text(log, R.id.ctv_oper_name));
         assertFalse(shown(types));
         for (LogInfo l : rows(log)) assertEquals("入住登记", l.actionName);
+
+        // A type the server lists later is in the panel shown again, and a tap on it picks it.
+        JsonArray codes = server.getData().getAsJsonArray("actionTypes");
+        JsonObject deposit = new JsonObject();
+        deposit.addProperty("code", "7");
+        deposit.addProperty("name", "押金退还");
+        synchronized (server.getData()) {
+            codes.add(deposit);
+        }
+        try {
+            pullDown(log);
+            waitFor("the new type", () -> log.getLogActionTypes().size() == 8);
+            log.findViewById(R.id.ll_oper_name).performClick();
+            advance(500);
+            types.performItemClick(null, 7, 7);
+            assertEquals("押金退还", text(log, R.id.ctv_oper_name));
+        } finally {
+            synchronized (server.getData()) {
+                codes.remove(deposit);
+            }
+        }
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.nornetec.pms.utils.ServiceMap;
 import com.nornetec.pms.utils.UpdateHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class MainActivity extends QBaseActivity implements View.OnClickListener{
@@ -156,12 +157,12 @@ public class MainActivity extends QBaseActivity implements View.OnClickListener{
         // getHotelNo below, which indexes the hotel list with that stored position unchecked.
         setSpinner();
         // Each of the first four tabs needs the permission at the same position in this list.
-        // startTab counts up from the bundle value by one for each permission missing in turn, and
-        // stops at the first one granted. For example, a hotel granting only "appRoom" starts on
-        // tab 1. A hotel granting none of the four ends on tab 4. A null permission list jumps
-        // straight to tab 4.
+        // startTab counts up from the bundle value by one for each permission missing in turn,
+        // starting with its own tab's, and stops at the first one granted. For example, a hotel
+        // granting only "appRoom" starts on tab 1. A hotel granting none of the four ends on tab 4.
+        // A null permission list jumps straight to tab 4.
         String[] permission = {"appRevenue","appRoom","appGuest","appShift"};
-        for(String str : permission){
+        for(String str : Arrays.asList(permission).subList(startTab, permission.length)){
             ArrayList<String> permissionList = UserInfo.getHotelPermission(this, getHotelNo());
             if(permissionList!=null){
                 int cnt = permissionList.size();
@@ -308,6 +309,7 @@ public class MainActivity extends QBaseActivity implements View.OnClickListener{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     hotelListLayout.setVisibility(View.GONE);
+                    hotelNameImage.startAnimation(backAnim);
                     if (position != hotelSelectPosition) {
                         singleHotelText.setText(hotelList.get(position).name);
                         hotelSelectPosition = position;
@@ -315,7 +317,6 @@ public class MainActivity extends QBaseActivity implements View.OnClickListener{
                         // Message 1 asks the visible fragment to reload for the new hotel 100ms
                         // later. Picking the already selected hotel only closes the list.
                         handler.sendEmptyMessageDelayed(1, 100);
-                        hotelNameImage.startAnimation(backAnim);
                     }
                 }
             });

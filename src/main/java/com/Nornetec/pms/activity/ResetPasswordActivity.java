@@ -381,4 +381,10 @@ public class ResetPasswordActivity extends QBaseActivity {
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
 }

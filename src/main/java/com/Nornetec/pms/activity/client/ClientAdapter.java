@@ -145,11 +145,13 @@ public class ClientAdapter extends BaseAdapter
                 break;
             case 1:
                 //时间
+                viewHolder.checkInTime.setText("");
+                viewHolder.checkOutTime.setText("");
                 try
                 {
                     // substring(5, 10) keeps characters 5 to 9, which is "MM-dd" from a
                     // "yyyy-MM-dd" prefix. A null or shorter string throws and is caught, and the
-                    // row is still returned.
+                    // row is still returned, with that date left empty.
                     viewHolder.checkInTime.setText(clientList.get(position).checkInTime.substring(5, 10));
                     viewHolder.checkOutTime.setText("-" + clientList.get(position).checkOutTime.substring(5, 10));
                 }

@@ -91,8 +91,10 @@ public class ClientListAdapter extends BaseAdapter {
 			holder.doorNo.setText("");
 		}
 		// Takes characters 5–9, so "yyyy-MM-dd HH:mm" becomes "MM-dd". A null or short value
-		// throws here. Both views then keep whatever a recycled row last showed, and check-out is
-		// skipped if check-in fails.
+		// throws here. Both views are emptied first, so neither keeps what a recycled row last
+		// showed, and check-out is skipped if check-in fails.
+		holder.checkInTime.setText("");
+		holder.checkOutTime.setText("");
 		try {
 			holder.checkInTime.setText(clientList.get(position).checkInTime
 					.substring(5, 10));
@@ -115,7 +117,7 @@ public class ClientListAdapter extends BaseAdapter {
 				+ QTools.formatMonty(clientList.get(position).sumMoney));
 		// Hides the guest name when the name and the amount together exceed 10 characters. For
 		// example, a 4-character name plus "1234.56" (7) gives 11, so the name is hidden. If
-		// either value is empty, visibility is left as the recycled row had it.
+		// either value is empty, the name is shown.
 		if (!TextUtils.isEmpty(clientList.get(position).guestName)&&!TextUtils.isEmpty(clientList.get(position).sumMoney)) {
 			int guestNameLength = clientList.get(position).guestName.length();
 			int equalLength = guestNameLength + clientList.get(position).sumMoney.length();
@@ -124,6 +126,8 @@ public class ClientListAdapter extends BaseAdapter {
 			} else {
 				holder.guestName.setVisibility(View.VISIBLE);
 			}
+		} else {
+			holder.guestName.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

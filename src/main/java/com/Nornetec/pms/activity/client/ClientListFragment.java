@@ -153,10 +153,10 @@ public class ClientListFragment extends BaseFragment {
 
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pairs with the two registrations in onActivityCreated, so the receivers stop calling
-        // getData once the fragment is gone.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the two registrations in onActivityCreated, which runs again for each new
+        // view, so the receivers stop calling getData once the view is gone.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(myClientBroadcastReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(myRfreshClientBroadcastReceiver);
     }

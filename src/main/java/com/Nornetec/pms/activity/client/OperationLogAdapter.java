@@ -25,13 +25,14 @@ public class OperationLogAdapter extends BaseAdapter {
 
     /**
      * Keeps the caller's list by reference, so a later addData adds to that same list. A null list
-     * is allowed here and shows as empty through getCount.
+     * is allowed here and shows as empty through getCount; a later addData then starts a new list.
      */
     public void setData(List<LogInfo> data){
         clientList=data;
         notifyDataSetChanged();
     }
     public void addData(List<LogInfo> data){
+        if (clientList == null) clientList = new ArrayList<>();
         clientList.addAll(data);
         notifyDataSetChanged();
     }

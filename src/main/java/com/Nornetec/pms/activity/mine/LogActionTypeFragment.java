@@ -53,8 +53,8 @@ public class LogActionTypeFragment extends BaseFragment implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // show() gives the adapter the activity's current list without updating actionTypes, so a
-        // tapped position can be past the end of actionTypes.
+        // show() gives the adapter and actionTypes the activity's current list, so a tap picks the
+        // entry shown.
         if(actionTypes == null || position >= actionTypes.size()){
             return;
         }
@@ -66,6 +66,7 @@ public class LogActionTypeFragment extends BaseFragment implements AdapterView.O
     protected void show() {
         super.show();
         List<LogActionType> LogActionTypes =((OperationLogActivity)getActivity()).getLogActionTypes();
+        actionTypes = LogActionTypes;
         mLogTypeAdapter.setDatas(LogActionTypes,checkedType);
 
     }
