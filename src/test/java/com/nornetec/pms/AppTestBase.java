@@ -1,5 +1,6 @@
 package com.nornetec.pms;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.Nornetec.dataStore.DataStore;
 import com.nornetec.pms.activity.LoginActivity;
 import com.nornetec.pms.activity.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.util.function.BooleanSupplier;
 
 import stubs.PmsStubServer;
@@ -46,6 +53,33 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() {
         DataStore.getInstance(context()).saveStringData("serverUrl", server.getBaseUrl());
+    }
+
+    /**
+     * Points the app at a server in front of the stand-in: a request whose path and param hold one
+     * of `when` gets success ("0000") with `data` ("null": none); the others pass on.
+     */
+    protected static HttpServer answering(String data, String... when) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes(), answer = null;
+            String request = exchange.getRequestURI().getPath() + URLDecoder.decode(new String(body, UTF_8), UTF_8);
+            for (String w : when) {
+                if (request.contains(w)) answer = ("{\"code\":\"0000\",\"msg\":\"\",\"data\":" + data + "}").getBytes(UTF_8);
+            }
+            if (answer == null) {
+                HttpURLConnection out = (HttpURLConnection) new URL(server.getBaseUrl() + exchange.getRequestURI()).openConnection();
+                out.setDoOutput(true);
+                out.getOutputStream().write(body);
+                answer = out.getInputStream().readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.start();
+        DataStore.getInstance(context()).saveStringData("serverUrl", "http://127.0.0.1:" + http.getAddress().getPort());
+        return http;
     }
 
     protected static Context context() {

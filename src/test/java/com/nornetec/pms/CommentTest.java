@@ -114,6 +114,7 @@ public class CommentTest extends AppTestBase {
         assertEquals(32, ids.size());
 
         addComment("C101", "C121", 0, "今天刚住过");
+        comment("C121").getAsJsonArray("content").remove(0);   // a photo and no words
         rows.scrollToPosition(0);
         waitFor("list at its top", () -> !rows.canScrollVertically(-1));
         pullDown((SwipeRefreshLayout) rows.getParent());
@@ -122,6 +123,7 @@ public class CommentTest extends AppTestBase {
         View today = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("今天", text(today, R.id.date_text));
         assertEquals("今天刚住过", text(today, R.id.item_title));
+        assertEquals("", text(today, R.id.item_content));
 
         today.performClick();
         CommentDetailActivity detail = startNext(list, CommentDetailActivity.class);
@@ -184,6 +186,33 @@ public class CommentTest extends AppTestBase {
         assertTrue(shown(retry));
         retry.performClick();
         waitFor("second page", () -> adapter(rows).getAdapterItemCount() > 15);
+
+        DataStore.getInstance(context()).saveStringData("serverUrl", "http://127.0.0.1:1");   // nothing listens
+        CommentDetailActivity detail = openDetail(list, "C106");
+        waitFor("reply list error", () -> shown(detail.findViewById(R.id.ll_error)));
+        DataStore.getInstance(context()).saveStringData("serverUrl", server.getBaseUrl());
+        detail.findViewById(R.id.load_error_img).performClick();   // C106 has no replies
+        waitFor("no replies", () -> shown(detail.findViewById(R.id.no_data_layout)));
+    }
+
+    @Test
+    public void answersWithNoDataListNothingThere() throws Exception {
+        // the 差评 tab's pages, C106's replies and every second page of replies
+        HttpServer http = answering("null", "\"scoreType\":1", "\"cid\":\"C106\"", "\"pageNumber\":1");
+        try {
+            CommentListActivity list = openComments();
+            rows(list, 1);
+            waitFor("差评 empty", () -> shown(page(list, 1).getView().findViewById(R.id.empty_layout)));
+            CommentDetailActivity none = openDetail(list, "C106");
+            waitFor("no replies", () -> shown(none.findViewById(R.id.no_data_layout)));
+            ListView replies = find(openDetail(list, "C102").findViewById(R.id.list_view), ListView.class);
+            waitFor("first reply page", () -> replyCount(replies) == 15);
+            replies.setSelection(replies.getCount() - 1);
+            idleFor(500);
+            assertEquals(15, replyCount(replies));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
@@ -361,6 +390,9 @@ public class CommentTest extends AppTestBase {
             idleFor(100);
             assertTrue(distribution.getView().isShown());
             assertTrue(reputation.getSupportFragmentManager().findFragmentByTag("2").isHidden());
+            reputation.findViewById(R.id.tv_distribution).performClick();   // the tab already shown
+            idleFor(100);
+            assertTrue(distribution.getView().isShown());
 
             TextView hotelName = (TextView) reputation.findViewById(R.id.hotel_name_text);
             assertEquals("诺内西湖公寓", hotelName.getText().toString());

@@ -29,6 +29,7 @@ import com.nornetec.pms.view.CircularView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -99,6 +100,10 @@ public class RevenueTest extends AppTestBase {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.toolbar_tab)).getChildAt(0);
         tabs.getChildAt(0).performClick();   // a distant tab: its page is made after the page broadcast
         until("净收入 seven days", () -> sevenDaysShown(detail, "净收入"));
+
+        // a rotation: the pager rebuilds its pages from their saved state, without getItem
+        RevenueDetailActivity turned = Robolectric.buildActivity(RevenueDetailActivity.class, detail.getIntent()).setup().recreate().get();
+        until("退款 after a rotation", () -> sevenDaysShown(turned, "退款"));
     }
 
     @Test

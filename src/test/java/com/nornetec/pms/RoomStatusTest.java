@@ -40,6 +40,7 @@ import com.nornetec.pms.activity.roomstatus.RoomStatusItemFragment;
 import com.nornetec.pms.activity.roomstatus.forwards.ForwardsRoomStatusActivity;
 import com.nornetec.pms.base.PMSApplication;
 import com.nornetec.pms.view.roomstate.FestivalFactory;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -263,6 +264,21 @@ public class RoomStatusTest extends AppTestBase {
         }
         page(tab).getView().findViewById(R.id.ll_error).performClick();
         waitFor("rooms back online", () -> rooms(tab).size() == 30);
+    }
+
+    @Test
+    public void anAnswerWithNoStatusListShowsTheOccupancyAndNoTabs() throws Exception {
+        MainActivity main = login("admin", "123456");
+        HttpServer http = answering("{\"occupancyRate\":\"0.0%\"}", "/app/room/query.do");
+        try {
+            main.findViewById(R.id.tab_roomstatus).performClick();
+            waitFor("tab", () -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
+            RoomStatusFragment tab = (RoomStatusFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+            waitFor("occupancy", () -> "您今天的预计出租率为0.0%".equals(text(tab.getView(), R.id.occupancy_text)));
+            assertTrue(tabTexts(tab).isEmpty());
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test

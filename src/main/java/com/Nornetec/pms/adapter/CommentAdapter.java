@@ -66,7 +66,8 @@ public class CommentAdapter extends BasePullToRefreshAdapter {
             return;
         }
         // Only entries of type "text" are shown; when several match, each overwrites the last, so
-        // the final one is displayed.
+        // the final one is displayed. With none the row shows no text, not a recycled row's.
+        viewHolder.contentText.setText("");
         for (CommentItemContentInfo commentItemContentInfo : data.content) {//评论内容
             if ("text".equals(commentItemContentInfo.type)) {
                 viewHolder.contentText.setText(commentItemContentInfo.content);

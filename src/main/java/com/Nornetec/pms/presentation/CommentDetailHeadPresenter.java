@@ -72,7 +72,7 @@ public class CommentDetailHeadPresenter implements CommentDetailHeadPresenterCon
         date = QTools.parseDate(fotmat,this.commentItemData.checkInDate);
         Calendar cl_2=Calendar.getInstance();
         cl_2.setTime(date);
-        view.setCheckInInfo(QTools.formatDate("yyyy/MM/dd HH:mm:ss",cl_2));
+        view.setCheckInInfo(QTools.formatDate("yyyy/MM/dd",cl_2));
         if (commentItemData.reported) {
             view.showReportInfo();
         }

@@ -117,13 +117,13 @@ public class CommentDetailReplyContract {
                             list = replyResult.reply;
                             view.setData(list);
                         }
-                    } else {
+                    } else if (replyResult != null && replyResult.reply != null) {
                         list.addAll(replyResult.reply);
                         view.addData(replyResult.reply);
                     }
                     // More can load while the loaded count is below totalCount; 20 loaded of 45
-                    // gives true.
-                    view.setCouldLoadMore(list.size() < replyResult.totalCount);
+                    // gives true. A page with no result ends the loading.
+                    view.setCouldLoadMore(replyResult != null && list.size() < replyResult.totalCount);
                     break;
                 case REPLY_COMMENT:
                     // After a reply is posted, the list reloads from page 0 so the new reply

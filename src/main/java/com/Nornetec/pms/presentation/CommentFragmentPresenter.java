@@ -87,7 +87,7 @@ public class CommentFragmentPresenter extends RequestHandler implements CommentF
                         datList = adapterResult.comments;
                         view.setData(datList);
                     }
-                    view.setCouldLoadMore(datList.size() < adapterResult.totalCount);
+                    view.setCouldLoadMore(adapterResult != null && datList.size() < adapterResult.totalCount);
 
                 } else {
                     // datList stays null until a page 0 response has arrived.
@@ -98,10 +98,12 @@ public class CommentFragmentPresenter extends RequestHandler implements CommentF
                         // The adapter holds datList itself, so addData appends the page into it.
                         view.addData(adapterResult.comments);
                     }
-                    view.setCouldLoadMore(datList.size() < adapterResult.totalCount);
+                    view.setCouldLoadMore(adapterResult != null && datList.size() < adapterResult.totalCount);
 
                 }
-                view.setResultData(adapterResult);
+                // A page with no result leaves the tab counts as they were.
+                if (adapterResult != null)
+                    view.setResultData(adapterResult);
                 break;
         }
     }

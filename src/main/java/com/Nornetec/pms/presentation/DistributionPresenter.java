@@ -61,22 +61,22 @@ public class DistributionPresenter implements DistributionContract.Presenter {
 
             @Override
             protected void onError(IServiceMap iServiceMap, RequestParam requestParam, RequestResult requestResult) {
-
+                view.showError();
             }
 
             @Override
             protected void onNetworkInvalid(IServiceMap iServiceMap, RequestParam requestParam) {
-
+                view.showError();
             }
 
             @Override
             protected void onRequestFailure(IServiceMap iServiceMap, RequestParam requestParam) {
-
+                view.showError();
             }
 
             @Override
             protected void onResponseFailure(IServiceMap iServiceMap, RequestParam requestParam, String errorCode, String errorMsg) {
-
+                view.showError();
             }
         });
     }

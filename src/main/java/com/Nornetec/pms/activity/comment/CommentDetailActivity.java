@@ -244,6 +244,8 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
     @Override
     public void setNoData() {
         noDataLayout.setVisibility(View.VISIBLE);
+        // Ends the loading state that a retry tap set.
+        viewStateHelper.setState(1);
         // The divider is removed so no line shows under the empty placeholder.
         pullToRefreshListView.setDeviceLineHeight(0);
     }

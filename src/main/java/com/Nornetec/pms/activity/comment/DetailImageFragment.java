@@ -187,7 +187,7 @@ public class DetailImageFragment extends BaseDialogFragment {
             } else {
                 mainLayout.setBackground(new BitmapDrawable(context.getResources(), background));
             }
-        } else if (background == null) {
+        } else if (mainLayout != null && background == null) {
             mainLayout.setBackgroundColor(0x99000000);
         }
         show(manager, tag);

@@ -89,8 +89,9 @@ public class ReputationActivity extends QBaseActivity implements View.OnClickLis
             fragmentTransaction.show(fragment);
         }
 
-        // The previous tab is hidden in the same transaction that shows the new one.
-        if (currentFragment != null) {
+        // The previous tab is hidden in the same transaction that shows the new one; a tap on the
+        // tab already shown leaves it shown.
+        if (currentFragment != null && currentFragment != fragment) {
             fragmentTransaction.hide(currentFragment);
         }
         currentFragment = fragment;

@@ -2,6 +2,7 @@ package com.nornetec.pms.activity.revenue;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -77,6 +78,20 @@ public class RevenueDetailItemFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The pager restores a page (after a rotation, say) without getItem, so its item comes
+        // back from the state saved in onSaveInstanceState.
+        if (key == null) {
+            key = mBundle.getString("key");
+            hotelNo = mBundle.getString("hotelNo");
+            title = mBundle.getString("title");
+            position = mBundle.getInt("position");
+        }
+        // A mode page restored with this page's state knows no item page; setData adds a new one.
+        if (savedInstanceState != null) {
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                getChildFragmentManager().beginTransaction().remove(child).commitNow();
+            }
+        }
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -91,8 +106,8 @@ public class RevenueDetailItemFragment extends BaseFragment {
         MyClickListener clickListener = new MyClickListener();
         yesterdayModeText.setOnClickListener(clickListener);
         sevenDaysModeText.setOnClickListener(clickListener);
-        // key must be set before onActivityCreated, or this throws. Only the "ReceivableMoney" key
-        // keeps the title bar, and its height is subtracted from the space given to the child.
+        // Only the "ReceivableMoney" key keeps the title bar, and its height is subtracted from the
+        // space given to the child.
         if (key.equals("ReceivableMoney"))
             titleLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
@@ -124,6 +139,15 @@ public class RevenueDetailItemFragment extends BaseFragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        mBundle.putString("key", key);
+        mBundle.putString("hotelNo", hotelNo);
+        mBundle.putString("title", title);
+        mBundle.putInt("position", position);
+        super.onSaveInstanceState(outState);
     }
 
     @Nullable

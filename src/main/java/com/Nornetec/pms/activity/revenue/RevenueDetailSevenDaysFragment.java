@@ -91,7 +91,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         loadView.setBackgroundColor(0);
         // The flag is consumed once. Other pages load through refreshData or doneBroadCast, or
         // here when their page is already the selected one (its broadcast went out before this).
-        // A copy restored with the page's saved state has no itemFragment and never loads.
+        // A copy restored with the page's saved state is removed by its page before this runs.
         if (loadDataBegin || (itemFragment != null && itemFragment.getUserVisibleHint())) {
             loadDataBegin = false;
             getData();

@@ -181,8 +181,8 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
     private void setData() {
         contentLayout.removeAllViews();
         // Nothing is drawn for a null or empty list, but the old views are still cleared first.
-        // Every proportion must parse as a float in the loop below, or it throws before any row is
-        // added.
+        // A proportion that does not parse as a float draws its circle at 0; the grid below shows
+        // its raw text.
         if (yesterdayResult != null && yesterdayResult.list != null && yesterdayResult.list.size() > 0) {
             //计算比例start
             float allData = 0;
@@ -192,7 +192,11 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
             }
             ArrayList<Float> dataList = new ArrayList<Float>();
             for (int i = 0; i < num; i++) {
-                dataList.add(Float.parseFloat(yesterdayResult.list.get(i).proportion));
+                try {
+                    dataList.add(Float.parseFloat(yesterdayResult.list.get(i).proportion));
+                } catch (Exception e) {
+                    dataList.add(0f);
+                }
             }
             //计算比例end
 

@@ -409,7 +409,7 @@ public class RoomStatusFragment extends BaseMainFragment {
 
         private void refreshData() {
             occupancyText.setText("您今天的预计出租率为" + roomStatusResult.occupancyRate);
-            if (roomStatusResult.roomStatus.size() > 4) {
+            if (roomStatusResult.roomStatus != null && roomStatusResult.roomStatus.size() > 4) {
             }
             // The adapter is notified before the tab strip, so the strip reads the new page count.
             adapter.notifyDataSetChanged();
