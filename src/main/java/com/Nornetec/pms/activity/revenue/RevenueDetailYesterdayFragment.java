@@ -304,7 +304,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
     @Override
     protected void doneBroadCast(boolean isSuccess) {
         super.doneBroadCast(isSuccess);
-        // A new request is made only when the broadcast reports success.
+        // A new request is made only for the page just selected; the others wait in loading.
         if (isSuccess) {
             getData();
         }
