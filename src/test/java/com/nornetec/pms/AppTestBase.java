@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.Nornetec.dataStore.DataStore;
 import com.nornetec.pms.activity.LoginActivity;
 import com.nornetec.pms.activity.MainActivity;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -68,10 +69,8 @@ public abstract class AppTestBase {
                 if (request.contains(w)) answer = ("{\"code\":\"0000\",\"msg\":\"\",\"data\":" + data + "}").getBytes(UTF_8);
             }
             if (answer == null) {
-                HttpURLConnection out = (HttpURLConnection) new URL(server.getBaseUrl() + exchange.getRequestURI()).openConnection();
-                out.setDoOutput(true);
-                out.getOutputStream().write(body);
-                answer = out.getInputStream().readAllBytes();
+                passOn(exchange, body);
+                return;
             }
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
@@ -80,6 +79,17 @@ public abstract class AppTestBase {
         http.start();
         DataStore.getInstance(context()).saveStringData("serverUrl", "http://127.0.0.1:" + http.getAddress().getPort());
         return http;
+    }
+
+    /** Sends a request that a server in front of the stand-in took on to the stand-in, and its answer back. */
+    protected static void passOn(HttpExchange exchange, byte[] body) throws IOException {
+        HttpURLConnection out = (HttpURLConnection) new URL(server.getBaseUrl() + exchange.getRequestURI()).openConnection();
+        out.setDoOutput(true);
+        out.getOutputStream().write(body);
+        byte[] answer = out.getInputStream().readAllBytes();
+        exchange.sendResponseHeaders(out.getResponseCode(), answer.length);
+        exchange.getResponseBody().write(answer);
+        exchange.close();
     }
 
     protected static Context context() {

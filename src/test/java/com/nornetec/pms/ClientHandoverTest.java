@@ -37,9 +37,7 @@ import org.junit.Test;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -365,13 +363,7 @@ public class ClientHandoverTest extends AppTestBase {
                     throw new IOException(e);
                 }
             }
-            HttpURLConnection out = (HttpURLConnection) new URL(server.getBaseUrl() + exchange.getRequestURI()).openConnection();
-            out.setDoOutput(true);
-            out.getOutputStream().write(body);
-            byte[] answer = out.getInputStream().readAllBytes();
-            exchange.sendResponseHeaders(out.getResponseCode(), answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
+            passOn(exchange, body);
         });
         http.start();
         DataStore.getInstance(context()).saveStringData("serverUrl", "http://127.0.0.1:" + http.getAddress().getPort());

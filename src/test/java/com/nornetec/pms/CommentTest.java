@@ -46,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -471,13 +469,7 @@ public class CommentTest extends AppTestBase {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
             paths.add(exchange.getRequestURI().getPath());
-            HttpURLConnection out = (HttpURLConnection) new URL(server.getBaseUrl() + exchange.getRequestURI()).openConnection();
-            out.setDoOutput(true);
-            out.getOutputStream().write(exchange.getRequestBody().readAllBytes());
-            byte[] answer = out.getInputStream().readAllBytes();
-            exchange.sendResponseHeaders(out.getResponseCode(), answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
+            passOn(exchange, exchange.getRequestBody().readAllBytes());
         });
         http.start();
         return http;
