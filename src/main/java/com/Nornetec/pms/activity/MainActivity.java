@@ -257,6 +257,16 @@ public class MainActivity extends QBaseActivity implements View.OnClickListener{
         return "";
     }
 
+    public static String get_Hn(Context context) {
+        // The stored hotel's number, as getHotelNo gives it, for callers without this activity.
+        ArrayList<HotelPermissionData> hotelList = UserInfo.getHotelList(context);
+        int position = Integer.parseInt(DataStore.getInstance(context).getStringData("defaultHotelPosition", "0"));
+        if (hotelList != null && position < hotelList.size() && hotelList.get(position) != null) {
+            return hotelList.get(position).no;
+        }
+        return "";
+    }
+
     public String getHotelName() {
         String position = DataStore.getInstance(this).getStringData("defaultHotelPosition", "0");
         hotelSelectPosition = Integer.parseInt(position);

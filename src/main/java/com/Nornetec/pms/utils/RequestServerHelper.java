@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.Nornetec.netcenter.IServiceMap;
 import com.Nornetec.netcenter.RequestHandler;
 import com.Nornetec.netcenter.RequestParam;
-import com.Nornetec.netcenter.RequestResult;
 import com.Nornetec.netcenter.RequestServer;
 import com.nornetec.pms.activity.MainActivity;
 
@@ -18,20 +17,13 @@ public class RequestServerHelper {
         if (iServiceMap instanceof ServiceMap) {
             String hn = MainActivity.get_Hn(context);
             if (!TextUtils.isEmpty(hn)) {
-                // The shared enum keeps its own URL: only this request carries the hotel number.
-                final String shortUrl = iServiceMap.getShortUrl() + "?_hn=" + hn;
-                final Class<? extends RequestResult> clazz = iServiceMap.getClazz();
-                iServiceMap = new IServiceMap() {
-                    @Override
-                    public String getShortUrl() {
-                        return shortUrl;
-                    }
-
-                    @Override
-                    public Class<? extends RequestResult> getClazz() {
-                        return clazz;
-                    }
-                };
+                // setShortUrl changes the shared map itself, so a hotel number added by an earlier
+                // request is cut off before the current one is added.
+                String url = iServiceMap.getShortUrl();
+                if (url.contains("?_hn=")) {
+                    url = url.substring(0, url.indexOf("?_hn="));
+                }
+                ((ServiceMap) iServiceMap).setShortUrl(url + "?_hn=" + hn);
             }
         }
         RequestServer.request(param, iServiceMap, context, requestHandler);

@@ -105,6 +105,10 @@ public enum ServiceMap implements IServiceMap {
         return url;
     }
 
+    public void setShortUrl(String url) {
+        this.url = url;
+    }
+
     @Override
     public Class<? extends RequestResult> getClazz() {
         return resultClass;
