@@ -16,6 +16,7 @@ import com.Nornetec.dataStore.DataStore;
 import com.nornetec.pms.activity.LoginActivity;
 import com.nornetec.pms.activity.MainActivity;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -32,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubs.PmsStubServer;
@@ -61,8 +63,7 @@ public abstract class AppTestBase {
      * of `when` gets success ("0000") with `data` ("null": none); the others pass on.
      */
     protected static HttpServer answering(String data, String... when) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", exchange -> {
+        return inFront(exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes(), answer = null;
             String request = exchange.getRequestURI().getPath() + URLDecoder.decode(new String(body, UTF_8), UTF_8);
             for (String w : when) {
@@ -76,6 +77,13 @@ public abstract class AppTestBase {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
+    }
+
+    /** Starts a server in front of the stand-in, each request on its own thread, and points the app at it. */
+    protected static HttpServer inFront(HttpHandler handler) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", handler);
         http.start();
         DataStore.getInstance(context()).saveStringData("serverUrl", "http://127.0.0.1:" + http.getAddress().getPort());
         return http;

@@ -37,13 +37,11 @@ import org.junit.Test;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Clients tab (three modes, paging, leaving-today sub-tabs), client detail, handover tab and
@@ -352,9 +350,7 @@ public class ClientHandoverTest extends AppTestBase {
 
     /** Passes the app's requests on to the stand-in, those for settled stays (已结) 500 ms late. */
     private static HttpServer settledLate() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.createContext("/", exchange -> {
+        return inFront(exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (URLDecoder.decode(new String(body, UTF_8), UTF_8).contains("\"settleStatusCode\":1")) {
                 try {
@@ -365,9 +361,6 @@ public class ClientHandoverTest extends AppTestBase {
             }
             passOn(exchange, body);
         });
-        http.start();
-        DataStore.getInstance(context()).saveStringData("serverUrl", "http://127.0.0.1:" + http.getAddress().getPort());
-        return http;
     }
 
     /** Makes H001 unknown to the stand-in (every H001 request fails) or known again. */

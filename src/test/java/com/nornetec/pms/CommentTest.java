@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -373,7 +372,6 @@ public class CommentTest extends AppTestBase {
         List<String> paths = new CopyOnWriteArrayList<>();
         HttpServer recorder = recorder(paths);
         try {
-            DataStore.getInstance(context()).saveStringData("serverUrl", "http://127.0.0.1:" + recorder.getAddress().getPort());
             ReputationActivity reputation = Robolectric.buildActivity(ReputationActivity.class,
                     new Intent(context(), ReputationActivity.class)).setup().get();
             waitFor("distribution request", () -> paths.contains(ServiceMap.DISTRIBUTION_LIST.getShortUrl()));
@@ -464,15 +462,12 @@ public class CommentTest extends AppTestBase {
         idleFor(100);
     }
 
-    /** Passes the app's requests on to the stand-in and keeps their paths. */
+    /** Points the app at a server that passes its requests on to the stand-in and keeps their paths. */
     private static HttpServer recorder(List<String> paths) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", exchange -> {
+        return inFront(exchange -> {
             paths.add(exchange.getRequestURI().getPath());
             passOn(exchange, exchange.getRequestBody().readAllBytes());
         });
-        http.start();
-        return http;
     }
 
     private static String day(int offset, String pattern) {
