@@ -20,7 +20,7 @@ public class PullToRefreshView extends SwipeRefreshLayout {
     private View loadMoreView;
     private View customLoadMoreView;
     private View loadErrorView;
-    private View loadmoreView;
+    private View progressLoadMore;
     private boolean isLoadingMore = false;
     private boolean loadErrorMode = false;
     private boolean canLoadMore;
@@ -45,7 +45,7 @@ public class PullToRefreshView extends SwipeRefreshLayout {
         loadMoreView = LayoutInflater.from(context).inflate(R.layout.bottom_progressbar, null);
         customLoadMoreView = loadMoreView.findViewById(R.id.load_more_content);
         loadErrorView = loadMoreView.findViewById(R.id.tv_load_more_error);
-        loadmoreView = loadMoreView.findViewById(R.id.layout_load_more_progress);
+        progressLoadMore = loadMoreView.findViewById(R.id.layout_load_more_progress);
         customLoadMoreView.setVisibility(GONE);
 
         setOnRefreshListener(new OnRefreshListener() {
@@ -127,7 +127,7 @@ public class PullToRefreshView extends SwipeRefreshLayout {
     public void setLoadMoreError() {
         // Error mode blocks further load-more until setLoadMoreDefault is called.
         loadErrorMode = true;
-        loadmoreView.setVisibility(GONE);
+        progressLoadMore.setVisibility(GONE);
         loadErrorView.setVisibility(VISIBLE);
     }
 
@@ -138,7 +138,7 @@ public class PullToRefreshView extends SwipeRefreshLayout {
         loadErrorMode = false;
         isLoadingMore = false;
 
-        loadmoreView.setVisibility(VISIBLE);
+        progressLoadMore.setVisibility(VISIBLE);
         loadErrorView.setVisibility(GONE);
     }
 
@@ -154,7 +154,7 @@ public class PullToRefreshView extends SwipeRefreshLayout {
             customLoadMoreView.setVisibility(GONE);
         } else {
             customLoadMoreView.setVisibility(VISIBLE);
-            loadmoreView.setVisibility(VISIBLE);
+            progressLoadMore.setVisibility(VISIBLE);
             loadErrorView.setVisibility(GONE);
         }
     }

@@ -297,12 +297,12 @@ public class RoomStateAdapter{
      * Builds per-room lists index-aligned with roomList. doorList holds the name, oldList whether
      * the name is "41", and lockList maps "1", "2" and "3" to 1, 2 and 4, with 0 otherwise.
      */
-    private void setDoorData(List<ForwardsRoomStatusRoomType> data, int pax) {
+    private void setDoorData(List<ForwardsRoomStatusRoomType> data, int num) {
         doorList = new ArrayList<>();
         lockList = new ArrayList<>();
         oldList = new ArrayList<>();
 
-        for (int i = 0; i < pax; i++) {
+        for (int i = 0; i < num; i++) {
             if ("41".equals(data.get(i).roomTypeName)) {
                 oldList.add(true);
             } else {

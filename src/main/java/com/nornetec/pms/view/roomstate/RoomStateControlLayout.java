@@ -364,19 +364,19 @@ public class RoomStateControlLayout extends ViewGroup {
 	}
 	
 	/**mode为0时水平惯性滚动，否则竖直惯性滚动*/
-	private void calculateScroller(float xVelocity, int mode) {
+	private void calculateScroller(float velocity, int mode) {
 		if (mode==0) {
-			if (xVelocity>0) {
-				horScroller.fling(mScrollX, mScrollY, -(int)xVelocity, 0, -(int)xVelocity, mScrollX+ (int)xVelocity, 0, 0);
+			if (velocity>0) {
+				horScroller.fling(mScrollX, mScrollY, -(int)velocity, 0, -(int)velocity, mScrollX+ (int)velocity, 0, 0);
 			}else {
-				horScroller.fling(mScrollX, mScrollY, -(int)xVelocity, 0, mScrollX, mScrollX-(int) xVelocity, 0, 0);
+				horScroller.fling(mScrollX, mScrollY, -(int)velocity, 0, mScrollX, mScrollX-(int) velocity, 0, 0);
 			}
 		}else {
-			if (xVelocity>0) {
-				verScroller.fling(mScrollX, mScrollY, 0, -(int)xVelocity, 0, 0,-(int)xVelocity,mScrollY);
+			if (velocity>0) {
+				verScroller.fling(mScrollX, mScrollY, 0, -(int)velocity, 0, 0,-(int)velocity,mScrollY);
 			}else {
 				int end=mItemHeight*adapter.getVerticalCount()-height;
-				verScroller.fling(mScrollX, mScrollY, 0, -(int)xVelocity, 0, 0, mScrollY, mScrollY-(int)xVelocity);
+				verScroller.fling(mScrollX, mScrollY, 0, -(int)velocity, 0, 0, mScrollY, mScrollY-(int)velocity);
 			}
 		}
 		postInvalidate();
