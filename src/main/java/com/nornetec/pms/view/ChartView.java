@@ -329,8 +329,7 @@ public class ChartView extends View {
             // Concatenation turns a null label into "null", giving length 4 instead of an
             // exception.
             itemY = "" + itemY;
-            int resLength = itemY.length();
-            yDataLenght = resLength;
+            yDataLenght = itemY.length();
             initData();
         }
 

@@ -119,9 +119,9 @@ public class DetailImageItem extends FrameLayout {
      */
     public void reLoadView() {
         if (isDtailImageFlag) {
-            ImageLoad.getInstance(mContext).loadImage(mImageUrl).setCouldScale(isDtailImageFlag ? false : true).load(mSImageView);
+            ImageLoad.getInstance(mContext).loadImage(mImageUrl).setCouldScale(!isDtailImageFlag).load(mSImageView);
         } else {
-            ImageLoad.getInstance(mContext).loadImage(mImageUrl).setCouldScale(isDtailImageFlag ? false : true).load(mImageView);
+            ImageLoad.getInstance(mContext).loadImage(mImageUrl).setCouldScale(!isDtailImageFlag).load(mImageView);
         }
     }
 

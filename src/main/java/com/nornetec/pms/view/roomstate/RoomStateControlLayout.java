@@ -131,9 +131,9 @@ public class RoomStateControlLayout extends ViewGroup {
 		// otherwise. For example, a width of 1080 in portrait gives 180, and mItemWidth is then
 		// 180*1.3 = 234.
 		if (width>height) {
-			mItemHeight=Math.min(width, width)/10;
+			mItemHeight=width/10;
 		}else {
-			mItemHeight=Math.min(width, width)/6;
+			mItemHeight=width/6;
 		}
 		mItemWidth=(int) (mItemHeight*whScale);
 		
@@ -472,7 +472,7 @@ public class RoomStateControlLayout extends ViewGroup {
 	 * MODE_HORIZONTAL is 1, the mode set in the constructor.
 	 */
 	public boolean isDefault() {
-		return mode==MODE_HORIZONTAL?true:false;
+		return mode==MODE_HORIZONTAL;
 	}
 	/**
 	 * Offsets go to 0 before the adapter reloads, so the new mode starts at the origin.

@@ -105,9 +105,9 @@ public class RoomStateLayout extends BaseStatusViewGroup {
         // Landscape fits 10 cell heights across the width, portrait 6. For example, a portrait
         // width of 1080 gives mItemHeight 180 and mItemWidth 180 * whScale.
         if (width > height) {
-            mItemHeight = Math.min(width, width) / 10;
+            mItemHeight = width / 10;
         } else {
-            mItemHeight = Math.min(width, width) / 6;
+            mItemHeight = width / 6;
         }
 
         mItemWidth = (int) (mItemHeight * RoomStateControlLayout.whScale);
