@@ -199,10 +199,10 @@ public class RoomStateAdapter{
             roomStateControlLayout.setDataChanged();
     }
 
-    public void setViews(RoomStateControlLayout control, RoomStateLayout orderLayout,
+    public void setViews(RoomStateControlLayout control, RoomStateLayout roomStateLayout,
                          RoomStateTitleLayout horLayout, RoomStateTitleLayout verLayout) {
         this.roomStateControlLayout = control;
-        this.roomStateLayout = orderLayout;
+        this.roomStateLayout = roomStateLayout;
         this.horLayout = horLayout;
         this.verLayout = verLayout;
         setViewFlag = true;
