@@ -42,27 +42,27 @@ public class DataStore {
         DataConstant.loadImage = this.getBooleanData(DataConstant.LOAD_IMAGE, true);
     }
 
-    public String getStringData(String def) {
-        return getStringData(def, "");
+    public String getStringData(String key) {
+        return getStringData(key, "");
     }
 
-    public String getStringData(String def, String dataNone) {
-        return sharedPreferences.getString(def, dataNone);
+    public String getStringData(String key, String defValue) {
+        return sharedPreferences.getString(key, defValue);
     }
 
-    public void saveStringData(String def, String value) {
+    public void saveStringData(String key, String value) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(def, value);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public boolean getBooleanData(String def, boolean dataNone) {
-        return sharedPreferences.getBoolean(def, dataNone);
+    public boolean getBooleanData(String key, boolean defValue) {
+        return sharedPreferences.getBoolean(key, defValue);
     }
 
-    public void saveBooleanData(String def, boolean value) {
+    public void saveBooleanData(String key, boolean value) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(def, value);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
