@@ -61,8 +61,7 @@ public class QTools {
     }
 
     public static int[] getScreenInfo(Context context) {
-        int[] info = new int[]{context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels};
-        return info;
+        return new int[]{context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels};
     }
 
     public static boolean isMobileNO(String mobiles) {
@@ -298,8 +297,7 @@ public class QTools {
         Date date = calendar.getTime();
         date.setTime(calendar.getTimeInMillis() - TimeZone.getDefault().getRawOffset() + (8 * 1000 * 3600));
         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.CHINA);
-        String s = formatter.format(date);
-        return s;
+        return formatter.format(date);
     }
 
 
@@ -317,12 +315,11 @@ public class QTools {
 
     public static int diffDay(Calendar begin, Calendar end) {
         try {
-            Date d1 = (Date) begin.getTime();
-            Date d2 = (Date) end.getTime();
+            Date d1 = begin.getTime();
+            Date d2 = end.getTime();
             d1.setTime(d1.getTime() + begin.getTimeZone().getOffset(d1.getTime()));
             d2.setTime(d2.getTime() + end.getTimeZone().getOffset(d2.getTime()));
-            int days = (int) ((d2.getTime() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) - d1.getTime() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60 * 24));
-            return days;
+            return (int) ((d2.getTime() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) - d1.getTime() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60 * 24));
         } catch (Exception e) {
 
         }
@@ -610,7 +607,7 @@ public class QTools {
 
 
     public static void setImmBarNonOffset(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             //取消状态栏和导航栏透明
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
