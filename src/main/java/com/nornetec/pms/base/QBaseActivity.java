@@ -250,7 +250,7 @@ public class QBaseActivity extends AppCompatActivity {
         ArrayList<String> permissions = new ArrayList<String>();
         permissions.add(Manifest.permission.READ_PHONE_STATE);
         // From Android 13 this permission is never granted to apps, so it is not asked for there.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return permissions;
