@@ -54,14 +54,14 @@ public class BaseFragment extends Fragment {
         ViewInjector.inject(this);
         // Below Lollipop, statusBarHeight stays 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getStatusBarHeight();
+            measureStatusBarHeight();
         }
         isDetach = false;
     }
 
 
     //获取状态栏高度
-    private void getStatusBarHeight() {
+    private void measureStatusBarHeight() {
         // Starts from 25dp and is replaced by the system status_bar_height dimen when that is
         // found and positive.
         statusBarHeight = QTools.dip2px(getActivity(), 25);
