@@ -22,7 +22,7 @@ public class HttpsUtils {
     /**
      * A client that trusts only the given (e.g. self-signed) certificates.
      */
-    public static OkHttpClient getUnsafeOkHttpClient(InputStream... certificates) throws Exception {
+    public static OkHttpClient getCertificateClient(InputStream... certificates) throws Exception {
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         keyStore.load(null);

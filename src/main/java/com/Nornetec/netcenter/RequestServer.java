@@ -70,7 +70,7 @@ public class RequestServer {
 				if (certificates == null || certificates.length == 0) {
 					httpClient = HttpsUtils.getDefaultClient();
 				} else {
-					httpClient = HttpsUtils.getUnsafeOkHttpClient(certificates);
+					httpClient = HttpsUtils.getCertificateClient(certificates);
 				}
 			} catch (Exception e) {
 				httpClient = HttpsUtils.getDefaultClient();
