@@ -3,7 +3,7 @@ package com.dralenix.blurImage.photodraweeview;
 import android.view.View;
 
 /**
- * One abstract method, so a lambda can implement it.
+ * Tap on the photo of a PhotoDraweeView; x and y are fractions (0-1) of the photo's width and height.
  */
 public interface OnPhotoTapListener {
 

@@ -8,8 +8,5 @@ package com.dralenix.blurImage.photodraweeview;
  * focusY: 缩放的焦点 y
  */
 public interface OnScaleChangeListener {
-    /**
-     * One abstract method, so callers can pass a lambda.
-     */
     void onScaleChange(float scaleFactor, float focusX, float focusY);
 }

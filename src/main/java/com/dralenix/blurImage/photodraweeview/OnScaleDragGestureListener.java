@@ -1,8 +1,7 @@
 package com.dralenix.blurImage.photodraweeview;
 
 /**
- * Four callbacks, so implementers must handle drag, fling, scale and scale end. A lambda cannot
- * implement it.
+ * Drag, fling and scale gestures, as PhotoDraweeView handles them.
  */
 public interface OnScaleDragGestureListener {
 

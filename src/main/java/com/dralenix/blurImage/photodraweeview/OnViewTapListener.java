@@ -3,7 +3,7 @@ package com.dralenix.blurImage.photodraweeview;
 import android.view.View;
 
 /**
- * One abstract method, so a lambda can implement it.
+ * Tap on a PhotoDraweeView that no OnPhotoTapListener took.
  */
 public interface OnViewTapListener {
 
