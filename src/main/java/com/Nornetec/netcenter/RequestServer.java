@@ -195,8 +195,7 @@ public class RequestServer {
 							}
 
 							if (requestHandler != null) {
-								ResponseVo beforeVo = responseVo.clone();
-								requestHandler.sendFinishMessage(beforeVo);
+								requestHandler.sendFinishMessage(responseVo.clone());
 							}
 							requestQueue.remove(param);
 						}
@@ -204,10 +203,8 @@ public class RequestServer {
 						@Override
 						public void onFailure(Request request, IOException e) {
 							if (requestHandler != null) {
-								ResponseVo beforeVo = responseVo.clone();
-								requestHandler.sendRequestFailureMessage(beforeVo);
-								ResponseVo afterVo = responseVo.clone();
-								requestHandler.sendFinishMessage(afterVo);
+								requestHandler.sendRequestFailureMessage(responseVo.clone());
+								requestHandler.sendFinishMessage(responseVo.clone());
 							}
 							requestQueue.remove(param);
 						}
@@ -317,8 +314,7 @@ public class RequestServer {
 					}
 
 					if (requestHandler != null) {
-						ResponseVo beforeVo = responseVo.clone();
-						requestHandler.sendFinishMessage(beforeVo);
+						requestHandler.sendFinishMessage(responseVo.clone());
 					}
 					requestQueue.remove(param);
 				}
@@ -326,10 +322,8 @@ public class RequestServer {
 				@Override
 				public void onFailure(Request request, IOException e) {
 					if (requestHandler != null) {
-						ResponseVo beforeVo = responseVo.clone();
-						requestHandler.sendRequestFailureMessage(beforeVo);
-						ResponseVo afterVo = responseVo.clone();
-						requestHandler.sendFinishMessage(afterVo);
+						requestHandler.sendRequestFailureMessage(responseVo.clone());
+						requestHandler.sendFinishMessage(responseVo.clone());
 					}
 					requestQueue.remove(param);
 				}
@@ -411,23 +405,19 @@ public class RequestServer {
 						fos.flush();
 					} catch (Exception e) {
 						e.printStackTrace();
-						ResponseVo afterVo = responseVo.clone();
-						requestHandler.sendErrorMessage(afterVo);
+						requestHandler.sendErrorMessage(responseVo.clone());
 					} finally {
 						Util.closeQuietly(is);
 						Util.closeQuietly(fos);
 					}
-					ResponseVo afterVo = responseVo.clone();
-					requestHandler.sendFinishMessage(afterVo);
+					requestHandler.sendFinishMessage(responseVo.clone());
 					requestQueue.remove(param);
 				}
 
 				@Override
 				public void onFailure(Request request, IOException e) {
-					ResponseVo beforeVo = responseVo.clone();
-					requestHandler.sendRequestFailureMessage(beforeVo);
-					ResponseVo afterVo = responseVo.clone();
-					requestHandler.sendFinishMessage(afterVo);
+					requestHandler.sendRequestFailureMessage(responseVo.clone());
+					requestHandler.sendFinishMessage(responseVo.clone());
 					requestQueue.remove(param);
 				}
 			});
