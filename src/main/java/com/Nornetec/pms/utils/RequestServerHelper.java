@@ -15,7 +15,7 @@ public class RequestServerHelper {
                                RequestHandler requestHandler) {
         // Only ServiceMap can be rewritten; other maps are sent unchanged.
         if (iServiceMap instanceof ServiceMap) {
-            String hn = MainActivity.get_Hn(context);
+            String hn = MainActivity.getStoredHotelNo(context);
             if (!TextUtils.isEmpty(hn)) {
                 // setShortUrl changes the shared map itself, so a hotel number added by an earlier
                 // request is cut off before the current one is added.

@@ -257,7 +257,7 @@ public class MainActivity extends QBaseActivity implements View.OnClickListener{
         return "";
     }
 
-    public static String get_Hn(Context context) {
+    public static String getStoredHotelNo(Context context) {
         // The stored hotel's number, as getHotelNo gives it, for callers without this activity.
         ArrayList<HotelPermissionData> hotelList = UserInfo.getHotelList(context);
         int position = Integer.parseInt(DataStore.getInstance(context).getStringData("defaultHotelPosition", "0"));
