@@ -46,9 +46,9 @@ public class ClientDetailActivity extends QBaseActivity {
 		mHotelNo = getIntent().getStringExtra("hotelNo");
 		mStayNo = getIntent().getStringExtra("stayNo");
 		viewStateHelper = new ViewStateHelper(layout, errorView, loadView);
-		// The state is set before the request starts. Only the success path sets it to 1, and the
-		// failure callbacks set it to 2.
-		viewStateHelper.setState(3);
+		// The state is set before the request starts. Only the success path sets STATE_SUCCESS,
+		// and the failure callbacks set STATE_ERROR.
+		viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
 		getData();
 	}
 
@@ -147,7 +147,7 @@ public class ClientDetailActivity extends QBaseActivity {
 				linearLayout.addView(mValue, texValuetLayoutParams);
 				layout.addView(linearLayout);
 			}
-			viewStateHelper.setState(1);
+			viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
 			break;
 		}
 	}
@@ -161,20 +161,20 @@ public class ClientDetailActivity extends QBaseActivity {
 	@Override
 	public void onRequestFailure(IServiceMap serviceMap) {
 		super.onRequestFailure(serviceMap);
-		viewStateHelper.setState(2);
+		viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
 	}
 
 	@Override
 	public void onResponseFailure(IServiceMap serviceMap, String code,
 			String message) {
 		super.onResponseFailure(serviceMap, code, message);
-		viewStateHelper.setState(2);
+		viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
 	}
 
 	@Override
 	public void onNetError(IServiceMap serviceMap) {
 		super.onNetError(serviceMap);
-		viewStateHelper.setState(2);
+		viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
 	}
 
 	@Override

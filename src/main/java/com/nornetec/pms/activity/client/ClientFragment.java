@@ -115,9 +115,9 @@ public class ClientFragment extends BaseMainFragment {
 		modules = "appGuest";
 		viewStateHelperInside = new ViewStateHelper(mLlloadLayout, errorView,
 				loadView);
-		// State 3 is set before every request in this class, 1 on success and 2 on any failure
-		// callback.
-		viewStateHelperInside.setState(3);
+		// STATE_LOADING is set before every request in this class, STATE_SUCCESS on success and
+		// STATE_ERROR on any failure callback.
+		viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 		customerParam = new CustomerParam();
 		MyClickListenner clickListenner = new MyClickListenner();
 		mTodayComming.setOnClickListener(clickListenner);
@@ -183,7 +183,7 @@ public class ClientFragment extends BaseMainFragment {
 		errorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				viewStateHelperInside.setState(3);
+				viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 				getData();
 			}
 		});
@@ -198,7 +198,7 @@ public class ClientFragment extends BaseMainFragment {
 		super.hotelChanged();
 		// Hides the permission layout again, because a previous hotel may have shown it.
 		if (hasPermission()) {
-			viewStateHelperInside.setState(3);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 			permissionLayout.setVisibility(View.GONE);
 			customerParam.pageNum = "1";
 			getData();
@@ -323,7 +323,7 @@ public class ClientFragment extends BaseMainFragment {
 				refreshLayout.setCanLoadMore(false);
 			}
 			refreshLayout.setToDefault();
-			viewStateHelperInside.setState(1);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_SUCCESS);
 			// Tabs and pager are shown only in departures mode, the same mode in which the click
 			// handler hides the list.
 			if (mOrderStatusNo == 3) {
@@ -342,9 +342,9 @@ public class ClientFragment extends BaseMainFragment {
 		super.onNetError(serviceMap);
 		switch ((ServiceMap) serviceMap) {
 		case CUSTOMER_LIST:
-			// Every failure path for the list request ends in the same state 2; tapping errorView
+			// Every failure path for the list request ends in the same STATE_ERROR; tapping errorView
 			// then retries.
-			viewStateHelperInside.setState(2);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_ERROR);
 			break;
 		}
 	}
@@ -354,7 +354,7 @@ public class ClientFragment extends BaseMainFragment {
 		super.onError(serviceMap);
 		switch ((ServiceMap) serviceMap) {
 		case CUSTOMER_LIST:
-			viewStateHelperInside.setState(2);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_ERROR);
 			break;
 		}
 	}
@@ -364,7 +364,7 @@ public class ClientFragment extends BaseMainFragment {
 		super.onRequestFailure(serviceMap);
 		switch ((ServiceMap) serviceMap) {
 		case CUSTOMER_LIST:
-			viewStateHelperInside.setState(2);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_ERROR);
 			break;
 		}
 	}
@@ -375,7 +375,7 @@ public class ClientFragment extends BaseMainFragment {
 		super.onResponseFailure(serviceMap, code, message);
 		switch ((ServiceMap) serviceMap) {
 		case CUSTOMER_LIST:
-			viewStateHelperInside.setState(2);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_ERROR);
 			break;
 		}
 	}
@@ -437,7 +437,7 @@ public class ClientFragment extends BaseMainFragment {
 			switch (v.getId()) {
 			case R.id.tv_today_comming:
 				choose = 0;
-				viewStateHelperInside.setState(3);
+				viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 				map.put("Type", "今日预达");
 				// Resets all three buttons first so that only the chosen one ends up highlighted.
 				initButtonStatus();
@@ -454,7 +454,7 @@ public class ClientFragment extends BaseMainFragment {
 				break;
 			case R.id.tv_live_customer:
 				choose = 1;
-				viewStateHelperInside.setState(3);
+				viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 				map.put("Type", "在住客人");
 				initButtonStatus();
 				mOrderStatusNo = 2;
@@ -471,7 +471,7 @@ public class ClientFragment extends BaseMainFragment {
 				getData();
 				break;
 			case R.id.tv_today_living:
-				viewStateHelperInside.setState(3);
+				viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 				map.put("Type", "今日离店");
 				initButtonStatus();
 				mOrderStatusNo = 3;

@@ -103,7 +103,7 @@ public class ClientListFragment extends BaseFragment {
         myRfreshClientBroadcastReceiver=new MyClientRefreshBroadcastReceiver();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(myRfreshClientBroadcastReceiver, refreshFilter);
         viewStateHelper=new ViewStateHelper(refreshLayout,errorView,loadView);
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         refreshLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -121,7 +121,7 @@ public class ClientListFragment extends BaseFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 // A retry reuses whatever pageNum was last requested.
                 getData();
             }
@@ -203,7 +203,7 @@ public class ClientListFragment extends BaseFragment {
                 } else {
                     refreshLayout.setCanLoadMore(false);
                 }
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 refreshLayout.setToDefault();
                 break;
         default:
@@ -214,26 +214,26 @@ public class ClientListFragment extends BaseFragment {
     @Override
     public void onError(IServiceMap serviceMap) {
         super.onError(serviceMap);
-        // Every failure callback sets state 2; only onSuccess sets state 1.
-        viewStateHelper.setState(2);
+        // Every failure callback sets STATE_ERROR; only onSuccess sets STATE_SUCCESS.
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     @Override
     public void onRequestFailure(IServiceMap serviceMap) {
         super.onRequestFailure(serviceMap);
-        viewStateHelper.setState(2);
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     @Override
     public void onResponseFailure(IServiceMap serviceMap, String errorNo, String message) {
         super.onResponseFailure(serviceMap, errorNo, message);
-        viewStateHelper.setState(2);
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     @Override
     public void onNetError(IServiceMap serviceMap) {
         super.onNetError(serviceMap);
-        viewStateHelper.setState(2);
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     private class MyClientBroadcastReceiver extends BroadcastReceiver {

@@ -93,7 +93,7 @@ public class OperationDetailActivity extends QBaseActivity {
         switch ((ServiceMap) serviceMap) {
             case LOG_DEATIL:
                 // 错误页
-                mViewStateHelper.setState(2);
+                mViewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 break;
         }
     }
@@ -107,7 +107,7 @@ public class OperationDetailActivity extends QBaseActivity {
                 // onResponseFailure would show for a later, different failure.
                 tvError.setText(getString(R.string.error));
                 // 加载中
-                mViewStateHelper.setState(3);
+                mViewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 break;
         }
     }
@@ -117,7 +117,7 @@ public class OperationDetailActivity extends QBaseActivity {
         super.onError(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case LOG_DEATIL:
-                mViewStateHelper.setState(2);
+                mViewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 break;
         }
     }
@@ -127,7 +127,7 @@ public class OperationDetailActivity extends QBaseActivity {
         super.onRequestFailure(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case LOG_DEATIL:
-                mViewStateHelper.setState(2);
+                mViewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 break;
         }
     }
@@ -139,7 +139,7 @@ public class OperationDetailActivity extends QBaseActivity {
             case LOG_DEATIL:
                 // The server's message replaces the generic text on the error page.
                 tvError.setText(errMsg);
-                mViewStateHelper.setState(2);
+                mViewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 break;
         }
     }
@@ -164,7 +164,7 @@ public class OperationDetailActivity extends QBaseActivity {
                     setData(logResult);
                 }
                 // 内容页 (on success only; a failure keeps the error page)
-                mViewStateHelper.setState(1);
+                mViewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 break;
         }
     }

@@ -138,8 +138,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
                 requestDate(false);
             }
         });
-        // 1 equals Calendar.SUNDAY.
-        datePickerDialog.setFirstDayOfWeek(1);
+        datePickerDialog.setFirstDayOfWeek(Calendar.SUNDAY);
         datePickerDialog.setPreselectedDate(currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), currentTime.get(Calendar.DAY_OF_MONTH));
         // There is no lower bound. The upper bound is today as given by
         // PMSApplication.getCurrentTime().
@@ -210,7 +209,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
         switch ((ServiceMap) serviceMap) {
             case LOG_LIST:
                 // 错误页
-                mViewStateHelper.setState(2);
+                mViewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 break;
         }
     }
@@ -225,7 +224,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
                 tvError.setText(getString(R.string.error));
                 if (isShowLoading) {
                     // 加载中
-                    mViewStateHelper.setState(3);
+                    mViewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 }
                 break;
         }
@@ -236,7 +235,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
         super.onError(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case LOG_LIST:
-                mViewStateHelper.setState(2);
+                mViewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 break;
         }
     }
@@ -246,7 +245,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
         super.onRequestFailure(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case LOG_LIST:
-                mViewStateHelper.setState(2);
+                mViewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 break;
         }
     }
@@ -257,7 +256,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
         switch ((ServiceMap) serviceMap) {
             case LOG_LIST:
                 tvError.setText(errMsg);
-                mViewStateHelper.setState(2);
+                mViewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 break;
         }
     }
@@ -295,10 +294,10 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
                         adapter.addData(logResult.logs);
                     }
                     // 内容页，无数据时显示空页
-                    mViewStateHelper.setState(1);
+                    mViewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                     // An empty page overrides the content state set just before.
                     if (logResult.logs == null || logResult.logs.size() == 0) {
-                        mViewStateHelper.setState(4);
+                        mViewStateHelper.setState(ViewStateHelper.STATE_EMPTY);
                     }
 
                     // More pages exist while count exceeds pageSize × pageNum. With count 45 and
