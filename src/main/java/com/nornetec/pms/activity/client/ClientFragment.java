@@ -242,13 +242,13 @@ public class ClientFragment extends BaseMainFragment {
 	/**
 	 * 设置页签列表和房间数量,刷新页签
 	 * 
-	 * @param pageListem
+	 * @param pageTitles
 	 * @param roomCount
 	 */
-	public void setData(ArrayList<String> pageListem, String roomCount) {
+	public void setData(ArrayList<String> pageTitles, String roomCount) {
 		// Keeps the caller's list itself, not a copy, so the clear in onSuccess also empties the
 		// caller's list.
-		pageList = pageListem;
+		pageList = pageTitles;
 		mRoomDayNum.setText(roomCount);
 		// The pager adapter reads pageList directly, so both notifications must follow any change
 		// to it.
@@ -382,13 +382,13 @@ public class ClientFragment extends BaseMainFragment {
 
 	public class ListOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView,
-				View view, int i, long l) {
+		public void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
 			Intent intent = new Intent(getActivity(),
 					ClientDetailActivity.class);
 			intent.putExtra("hotelNo", getHotelNo());
 			intent.putExtra("stayNo",
-					adapter.getItem(i).stayNo);
+					adapter.getItem(position).stayNo);
 			startActivity(intent);
 		}
 	}

@@ -34,8 +34,8 @@ public class ClientListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addData(List<CustomerItemData> addDate) {
-		clientList.addAll(addDate);
+	public void addData(List<CustomerItemData> data) {
+		clientList.addAll(data);
 		notifyDataSetChanged();
 	}
 
@@ -46,14 +46,14 @@ public class ClientListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public CustomerItemData getItem(int arg0) {
-		return clientList.get(arg0);
+	public CustomerItemData getItem(int position) {
+		return clientList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The row id is the position itself.
-		return arg0;
+		return position;
 	}
 
 	@Override

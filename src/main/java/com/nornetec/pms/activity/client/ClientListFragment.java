@@ -67,13 +67,13 @@ public class ClientListFragment extends BaseFragment {
     private MyClientRefreshBroadcastReceiver myRfreshClientBroadcastReceiver;
     /**
      * Must be called before onActivityCreated. getData reads mClientFragment for the hotel number,
-     * and the click handler reads it too. Position becomes the order status and status becomes the
-     * settle status sent with each request.
+     * and the click handler reads it too. The order status and the settle status are sent with each
+     * request.
      */
-    public void setData(ClientFragment fragment, int position, int status) {
+    public void setData(ClientFragment fragment, int orderStatusNo, int settleStatusCode) {
         mClientFragment = fragment;
-        mOrderStatusNo = position;
-        mSettleStatusCode = status;
+        mOrderStatusNo = orderStatusNo;
+        mSettleStatusCode = settleStatusCode;
     }
 
     @Nullable
@@ -242,11 +242,11 @@ public class ClientListFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // The default is 0, so a broadcast without "position" matches the instance whose
             // settle status is 0.
-            int p = intent.getIntExtra("position",0);
+            int position = intent.getIntExtra("position",0);
             if ("com.nornetec.pms.client.selected".equals(intent.getAction())) {
                 // Only the instance whose settle status equals the broadcast position reloads. The
                 // order status plays no part in this match.
-                if(p ==mSettleStatusCode){
+                if(position ==mSettleStatusCode){
                     customerParam.pageNum="1";
                     getData();
                 }

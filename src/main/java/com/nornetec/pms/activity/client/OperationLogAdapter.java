@@ -16,11 +16,11 @@ import java.util.List;
 
 public class OperationLogAdapter extends BaseAdapter {
     private Context mContext;
-    private List<LogInfo> clientList;
+    private List<LogInfo> logList;
 
     public OperationLogAdapter(Context context) {
         mContext = context;
-        clientList=new ArrayList<>();
+        logList=new ArrayList<>();
     }
 
     /**
@@ -28,29 +28,29 @@ public class OperationLogAdapter extends BaseAdapter {
      * is allowed here and shows as empty through getCount; a later addData then starts a new list.
      */
     public void setData(List<LogInfo> data){
-        clientList=data;
+        logList=data;
         notifyDataSetChanged();
     }
     public void addData(List<LogInfo> data){
-        if (clientList == null) clientList = new ArrayList<>();
-        clientList.addAll(data);
+        if (logList == null) logList = new ArrayList<>();
+        logList.addAll(data);
         notifyDataSetChanged();
     }
     @Override
     public int getCount() {
         // A null list counts as zero rows.
-        return clientList==null?0:clientList.size();
+        return logList==null?0:logList.size();
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return clientList.get(arg0);
+    public Object getItem(int position) {
+        return logList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row position doubles as its id.
-        return arg0;
+        return position;
     }
 
     @Override
@@ -69,8 +69,8 @@ public class OperationLogAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        if (clientList!=null) {
-            LogInfo item = clientList.get(position);
+        if (logList!=null) {
+            LogInfo item = logList.get(position);
             holder.tvLogTitle.setText(item.actionName);
             holder.tvLogUserName.setText(item.userName);
             holder.tvLogShift.setText(item.shiftsName);
