@@ -58,8 +58,7 @@ public class ClientAdapter extends BaseAdapter
 
     @Override
     public CustomerItemData getItem(int position) {
-        CustomerItemData customerItemData = clientList.get(position);
-        return customerItemData;
+        return clientList.get(position);
     }
 
     @Override

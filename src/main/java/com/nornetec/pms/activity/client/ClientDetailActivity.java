@@ -126,8 +126,7 @@ public class ClientDetailActivity extends QBaseActivity {
 				// This matches any name contained in "房价", such as "房", "价" or "房价". Those values
 				// are money-formatted and use theme_color_5.
 				if ("房价".contains(list.get(i).name)) {
-					String monty = QTools.formatMonty(list.get(i).value);
-					mValue.setText(monty);
+					mValue.setText(QTools.formatMonty(list.get(i).value));
 					mValue.setTextColor(getResources().getColor(
 							R.color.theme_color_5));
 				} else

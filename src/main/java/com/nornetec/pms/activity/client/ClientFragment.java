@@ -416,8 +416,7 @@ public class ClientFragment extends BaseMainFragment {
 		public CharSequence getPageTitle(int position) {
 			// Throws if the position exceeds the current titles, so the count and titles must
 			// always come from the same pageList.
-			String title = pageList.get(position);
-			return title;
+			return pageList.get(position);
 		}
 
 		@Override

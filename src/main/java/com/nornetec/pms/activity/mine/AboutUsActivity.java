@@ -35,8 +35,7 @@ public class AboutUsActivity extends QBaseActivity {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 // ACTION_DIAL only opens the dialer with the number filled in, so no call
                 // permission is needed.
-                Uri data = Uri.parse("tel:" + "4000-000-000");
-                intent.setData(data);
+                intent.setData(Uri.parse("tel:" + "4000-000-000"));
                 startActivity(intent);
             }
         });

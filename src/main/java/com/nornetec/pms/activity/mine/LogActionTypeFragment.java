@@ -65,9 +65,8 @@ public class LogActionTypeFragment extends BaseFragment implements AdapterView.O
     @Override
     protected void show() {
         super.show();
-        List<LogActionType> LogActionTypes =((OperationLogActivity)getActivity()).getLogActionTypes();
-        actionTypes = LogActionTypes;
-        mLogTypeAdapter.setDatas(LogActionTypes,checkedType);
+        actionTypes = ((OperationLogActivity)getActivity()).getLogActionTypes();
+        mLogTypeAdapter.setDatas(actionTypes,checkedType);
 
     }
 }

@@ -168,8 +168,7 @@ public class MineFragment extends BaseMainFragment {
                     return;
                 }
                 //更新助手
-                UpdateHelper updateHelper = new UpdateHelper(getActivity());
-                updateHelper.showUpdateDialog((VersionResult) result);
+                new UpdateHelper(getActivity()).showUpdateDialog(versionResult);
                 break;
         }
     }
@@ -291,10 +290,9 @@ public class MineFragment extends BaseMainFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         // 101 is the request code of the RoomStatusSortActivity start. A RESULT_OK there must come
         // with an Intent, because data is read without a null check.
-        if(resultCode == activity.RESULT_OK && requestCode == 101){
+        if(resultCode == Activity.RESULT_OK && requestCode == 101){
             String type = data.getStringExtra("sortType");
             // A missing or empty sortType keeps the current label.
             if(!TextUtils.isEmpty(type)){

@@ -188,8 +188,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
         // time. It must exist before the first requestDate.
         mLogListParam = new LogListParam();
         mLogListParam.hotelNo = mHotelNo;
-        Calendar currentTime2 = PMSApplication.getCurrentTime();
-        String timerStr = QTools.formatDate("yyyy-MM-dd", currentTime2);
+        String timerStr = QTools.formatDate("yyyy-MM-dd", PMSApplication.getCurrentTime());
         ctvTimerPicker.setText(timerStr);
         mLogListParam.date = timerStr;
         requestDate(true);
