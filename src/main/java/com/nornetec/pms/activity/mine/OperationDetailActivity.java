@@ -72,11 +72,11 @@ public class OperationDetailActivity extends QBaseActivity {
         if (TextUtils.isEmpty(logId)) {
             finish();
         } else {
-            requestDate();
+            requestData();
         }
     }
 
-    private void requestDate() {
+    private void requestData() {
         LogDetailParam logDetailParam = new LogDetailParam();
         logDetailParam.id = logId;
         logDetailParam.hotelNo = mHotelNo;

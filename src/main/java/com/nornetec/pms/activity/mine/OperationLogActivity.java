@@ -135,7 +135,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
                 ctvTimerPicker.setText(timerStr);
                 mLogListParam.date = timerStr;
                 mLogListParam.pageNum = "1";
-                requestDate(false);
+                requestData(false);
             }
         });
         datePickerDialog.setFirstDayOfWeek(Calendar.SUNDAY);
@@ -145,9 +145,9 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
         datePickerDialog.setDateRange(null, new MonthAdapter.CalendarDay(currentTime));
         // 禁止选择明天
         SparseArray<MonthAdapter.CalendarDay> disableDays = new SparseArray<>();
-        Calendar currentTime1 = PMSApplication.getCurrentTime();
-        currentTime1.add(Calendar.DAY_OF_MONTH, 1);
-        disableDays.put(0, new MonthAdapter.CalendarDay(currentTime1));
+        Calendar tomorrow = PMSApplication.getCurrentTime();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        disableDays.put(0, new MonthAdapter.CalendarDay(tomorrow));
 
         datePickerDialog.setDisabledDays(disableDays);
         datePickerDialog.setOnDismissListener(new CalendarDatePickerDialogFragment.OnDialogDismissListener() {
@@ -171,7 +171,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
                 // Refresh restarts from page 1, which onSuccess treats as a replace rather than an
                 // append.
                 mLogListParam.pageNum = "1";
-                requestDate(false);
+                requestData(false);
             }
 
             @Override
@@ -179,22 +179,22 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
                 // pageNum is kept as a decimal string; parseInt throws NumberFormatException on
                 // anything else.
                 mLogListParam.pageNum = String.valueOf(Integer.parseInt(mLogListParam.pageNum) + 1);
-                requestDate(false);
+                requestData(false);
 
             }
         });
 
         // The listeners above read mLogListParam only when they fire, so creating it here is in
-        // time. It must exist before the first requestDate.
+        // time. It must exist before the first requestData.
         mLogListParam = new LogListParam();
         mLogListParam.hotelNo = mHotelNo;
         String timerStr = QTools.formatDate("yyyy-MM-dd", PMSApplication.getCurrentTime());
         ctvTimerPicker.setText(timerStr);
         mLogListParam.date = timerStr;
-        requestDate(true);
+        requestData(true);
     }
 
-    private void requestDate(boolean isShowLoading) {
+    private void requestData(boolean isShowLoading) {
         // Stored for onStart, which shows the full loading state only when this is true. Pulls and
         // filter changes keep the list on screen with just the refresh indicator.
         this.isShowLoading = isShowLoading;
@@ -375,7 +375,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
                 break;
             case R.id.load_error_img:
                 // A retry from the error image shows the full loading state again.
-                requestDate(true);
+                requestData(true);
                 break;
         }
 
@@ -436,9 +436,9 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
     /**
      * 开始显示动画
      */
-    private void startShowAnim(View target, int value1, int value2, long delay, final AnimationEnd animationEnd) {
+    private void startShowAnim(View target, int fromY, int toY, long delay, final AnimationEnd animationEnd) {
         ObjectAnimator animtor = ObjectAnimator.ofFloat(target,
-                "y", value1, value2);
+                "y", fromY, toY);
         animtor.setStartDelay(delay);
         animtor.setDuration(400);
         animtor.addListener(new Animator.AnimatorListener() {
@@ -470,9 +470,9 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
     /**
      * 开始隐藏动画
      */
-    private void startHideAnim(final Fragment hideFragment, View target, int value1, int value2, long delay, final AnimationEnd animationEnd) {
+    private void startHideAnim(final Fragment hideFragment, View target, int fromY, int toY, long delay, final AnimationEnd animationEnd) {
         ObjectAnimator animtor = ObjectAnimator.ofFloat(target,
-                "y", value1, value2);
+                "y", fromY, toY);
         animtor.setStartDelay(delay);
         animtor.setDuration(400);
         animtor.start();
@@ -535,7 +535,7 @@ public class OperationLogActivity extends QBaseActivity implements View.OnClickL
             hideFragment(new AnimationEnd() {
                 @Override
                 public void end() {
-                    requestDate(false);
+                    requestData(false);
                 }
             });
         }
