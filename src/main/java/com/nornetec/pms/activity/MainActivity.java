@@ -166,14 +166,14 @@ public class MainActivity extends QBaseActivity implements View.OnClickListener{
             ArrayList<String> permissionList = UserInfo.getHotelPermission(this, getHotelNo());
             if(permissionList!=null){
                 int cnt = permissionList.size();
-                boolean flag = false;
+                boolean granted = false;
                 for(int i=0; i < cnt; i++){
                     if(str.equals(permissionList.get(i))){
-                        flag = true;
+                        granted = true;
                         break;
                     }
                 }
-                if(!flag){
+                if(!granted){
                     ++startTab;
                 }else{
                     break;
@@ -202,12 +202,12 @@ public class MainActivity extends QBaseActivity implements View.OnClickListener{
                         hotelListLayout.setLayoutParams(param);
 
                         height = height - ctvRevenue.getHeight();
-                        ArrayList<HotelPermissionData> original = UserInfo.getHotelList(MainActivity.this);
-                        if(original != null) {
+                        ArrayList<HotelPermissionData> hotelList = UserInfo.getHotelList(MainActivity.this);
+                        if(hotelList != null) {
                             // The dropdown is only as tall as its rows, capped at the space above
                             // the tabs. For example, 3 hotels at 96px per 48dp row plus a 1px
                             // divider give 291px.
-                            height = Math.min(height, original.size() * (QTools.dip2px(MainActivity.this, 48) + hotelListView.getDividerHeight()));
+                            height = Math.min(height, hotelList.size() * (QTools.dip2px(MainActivity.this, 48) + hotelListView.getDividerHeight()));
                             param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                             hotelListView.setLayoutParams(param);
                         }

@@ -139,11 +139,11 @@ public class ClientDetailActivity extends QBaseActivity {
 							0, 0, 0);
 					mValue.setCompoundDrawablePadding(QTools.dip2px(this, 5));
 				}
-				LinearLayout.LayoutParams texValuetLayoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams(
 						0, LinearLayout.LayoutParams.WRAP_CONTENT);
-				texValuetLayoutParams.weight = 4;
-				texValuetLayoutParams.leftMargin = QTools.dip2px(this, 10);
-				linearLayout.addView(mValue, texValuetLayoutParams);
+				valueLayoutParams.weight = 4;
+				valueLayoutParams.leftMargin = QTools.dip2px(this, 10);
+				linearLayout.addView(mValue, valueLayoutParams);
 				layout.addView(linearLayout);
 			}
 			viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
