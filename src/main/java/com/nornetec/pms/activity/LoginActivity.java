@@ -75,8 +75,6 @@ public class LoginActivity extends QBaseActivity {
 					param.account = userNameEdit.getText().toString();
 					param.password = mPasswordView.getText().toString();
 					RequestServer.request(param, ServiceMap.LOGIN, LoginActivity.this, callback);
-					Intent intent = new Intent();
-					intent.setClass(LoginActivity.this, MainActivity.class);
 				}
 			}
 		});

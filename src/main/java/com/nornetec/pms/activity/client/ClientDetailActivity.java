@@ -42,7 +42,6 @@ public class ClientDetailActivity extends QBaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitle("订单详情");
 		setContentView(R.layout.activity_client_detail);
-		mHotelNo = mBundle.getString("hotelNo");
 		mHotelNo = getIntent().getStringExtra("hotelNo");
 		mStayNo = getIntent().getStringExtra("stayNo");
 		viewStateHelper = new ViewStateHelper(layout, errorView, loadView);
