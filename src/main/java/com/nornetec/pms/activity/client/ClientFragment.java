@@ -115,9 +115,9 @@ public class ClientFragment extends BaseMainFragment {
 		modules = "appGuest";
 		viewStateHelperInside = new ViewStateHelper(mLlloadLayout, errorView,
 				loadView);
-		// State 3 is set before every request in this class, 1 on success and 2 on any failure
-		// callback.
-		viewStateHelperInside.setState(3);
+		// STATE_LOADING is set before every request in this class, STATE_SUCCESS on success and
+		// STATE_ERROR on any failure callback.
+		viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 		customerParam = new CustomerParam();
 		MyClickListenner clickListenner = new MyClickListenner();
 		mTodayComming.setOnClickListener(clickListenner);
@@ -183,7 +183,7 @@ public class ClientFragment extends BaseMainFragment {
 		errorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				viewStateHelperInside.setState(3);
+				viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 				getData();
 			}
 		});
@@ -198,7 +198,7 @@ public class ClientFragment extends BaseMainFragment {
 		super.hotelChanged();
 		// Hides the permission layout again, because a previous hotel may have shown it.
 		if (hasPermission()) {
-			viewStateHelperInside.setState(3);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 			permissionLayout.setVisibility(View.GONE);
 			customerParam.pageNum = "1";
 			getData();
@@ -242,13 +242,13 @@ public class ClientFragment extends BaseMainFragment {
 	/**
 	 * 设置页签列表和房间数量,刷新页签
 	 * 
-	 * @param pageListem
+	 * @param pageTitles
 	 * @param roomCount
 	 */
-	public void setData(ArrayList<String> pageListem, String roomCount) {
+	public void setData(ArrayList<String> pageTitles, String roomCount) {
 		// Keeps the caller's list itself, not a copy, so the clear in onSuccess also empties the
 		// caller's list.
-		pageList = pageListem;
+		pageList = pageTitles;
 		mRoomDayNum.setText(roomCount);
 		// The pager adapter reads pageList directly, so both notifications must follow any change
 		// to it.
@@ -323,7 +323,7 @@ public class ClientFragment extends BaseMainFragment {
 				refreshLayout.setCanLoadMore(false);
 			}
 			refreshLayout.setToDefault();
-			viewStateHelperInside.setState(1);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_SUCCESS);
 			// Tabs and pager are shown only in departures mode, the same mode in which the click
 			// handler hides the list.
 			if (mOrderStatusNo == 3) {
@@ -342,9 +342,9 @@ public class ClientFragment extends BaseMainFragment {
 		super.onNetError(serviceMap);
 		switch ((ServiceMap) serviceMap) {
 		case CUSTOMER_LIST:
-			// Every failure path for the list request ends in the same state 2; tapping errorView
+			// Every failure path for the list request ends in the same STATE_ERROR; tapping errorView
 			// then retries.
-			viewStateHelperInside.setState(2);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_ERROR);
 			break;
 		}
 	}
@@ -354,7 +354,7 @@ public class ClientFragment extends BaseMainFragment {
 		super.onError(serviceMap);
 		switch ((ServiceMap) serviceMap) {
 		case CUSTOMER_LIST:
-			viewStateHelperInside.setState(2);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_ERROR);
 			break;
 		}
 	}
@@ -364,7 +364,7 @@ public class ClientFragment extends BaseMainFragment {
 		super.onRequestFailure(serviceMap);
 		switch ((ServiceMap) serviceMap) {
 		case CUSTOMER_LIST:
-			viewStateHelperInside.setState(2);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_ERROR);
 			break;
 		}
 	}
@@ -375,20 +375,20 @@ public class ClientFragment extends BaseMainFragment {
 		super.onResponseFailure(serviceMap, code, message);
 		switch ((ServiceMap) serviceMap) {
 		case CUSTOMER_LIST:
-			viewStateHelperInside.setState(2);
+			viewStateHelperInside.setState(ViewStateHelper.STATE_ERROR);
 			break;
 		}
 	}
 
 	public class ListOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView,
-				View view, int i, long l) {
+		public void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
 			Intent intent = new Intent(getActivity(),
 					ClientDetailActivity.class);
 			intent.putExtra("hotelNo", getHotelNo());
 			intent.putExtra("stayNo",
-					adapter.getItem(i).stayNo);
+					adapter.getItem(position).stayNo);
 			startActivity(intent);
 		}
 	}
@@ -416,8 +416,7 @@ public class ClientFragment extends BaseMainFragment {
 		public CharSequence getPageTitle(int position) {
 			// Throws if the position exceeds the current titles, so the count and titles must
 			// always come from the same pageList.
-			String title = pageList.get(position);
-			return title;
+			return pageList.get(position);
 		}
 
 		@Override
@@ -437,7 +436,7 @@ public class ClientFragment extends BaseMainFragment {
 			switch (v.getId()) {
 			case R.id.tv_today_comming:
 				choose = 0;
-				viewStateHelperInside.setState(3);
+				viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 				map.put("Type", "今日预达");
 				// Resets all three buttons first so that only the chosen one ends up highlighted.
 				initButtonStatus();
@@ -454,7 +453,7 @@ public class ClientFragment extends BaseMainFragment {
 				break;
 			case R.id.tv_live_customer:
 				choose = 1;
-				viewStateHelperInside.setState(3);
+				viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 				map.put("Type", "在住客人");
 				initButtonStatus();
 				mOrderStatusNo = 2;
@@ -471,7 +470,7 @@ public class ClientFragment extends BaseMainFragment {
 				getData();
 				break;
 			case R.id.tv_today_living:
-				viewStateHelperInside.setState(3);
+				viewStateHelperInside.setState(ViewStateHelper.STATE_LOADING);
 				map.put("Type", "今日离店");
 				initButtonStatus();
 				mOrderStatusNo = 3;

@@ -67,13 +67,13 @@ public class ClientListFragment extends BaseFragment {
     private MyClientRefreshBroadcastReceiver myRfreshClientBroadcastReceiver;
     /**
      * Must be called before onActivityCreated. getData reads mClientFragment for the hotel number,
-     * and the click handler reads it too. Position becomes the order status and status becomes the
-     * settle status sent with each request.
+     * and the click handler reads it too. The order status and the settle status are sent with each
+     * request.
      */
-    public void setData(ClientFragment fragment, int position, int status) {
+    public void setData(ClientFragment fragment, int orderStatusNo, int settleStatusCode) {
         mClientFragment = fragment;
-        mOrderStatusNo = position;
-        mSettleStatusCode = status;
+        mOrderStatusNo = orderStatusNo;
+        mSettleStatusCode = settleStatusCode;
     }
 
     @Nullable
@@ -103,7 +103,7 @@ public class ClientListFragment extends BaseFragment {
         myRfreshClientBroadcastReceiver=new MyClientRefreshBroadcastReceiver();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(myRfreshClientBroadcastReceiver, refreshFilter);
         viewStateHelper=new ViewStateHelper(refreshLayout,errorView,loadView);
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         refreshLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -121,7 +121,7 @@ public class ClientListFragment extends BaseFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 // A retry reuses whatever pageNum was last requested.
                 getData();
             }
@@ -203,7 +203,7 @@ public class ClientListFragment extends BaseFragment {
                 } else {
                     refreshLayout.setCanLoadMore(false);
                 }
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 refreshLayout.setToDefault();
                 break;
         default:
@@ -214,26 +214,26 @@ public class ClientListFragment extends BaseFragment {
     @Override
     public void onError(IServiceMap serviceMap) {
         super.onError(serviceMap);
-        // Every failure callback sets state 2; only onSuccess sets state 1.
-        viewStateHelper.setState(2);
+        // Every failure callback sets STATE_ERROR; only onSuccess sets STATE_SUCCESS.
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     @Override
     public void onRequestFailure(IServiceMap serviceMap) {
         super.onRequestFailure(serviceMap);
-        viewStateHelper.setState(2);
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     @Override
     public void onResponseFailure(IServiceMap serviceMap, String errorNo, String message) {
         super.onResponseFailure(serviceMap, errorNo, message);
-        viewStateHelper.setState(2);
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     @Override
     public void onNetError(IServiceMap serviceMap) {
         super.onNetError(serviceMap);
-        viewStateHelper.setState(2);
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     private class MyClientBroadcastReceiver extends BroadcastReceiver {
@@ -242,11 +242,11 @@ public class ClientListFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // The default is 0, so a broadcast without "position" matches the instance whose
             // settle status is 0.
-            int p = intent.getIntExtra("position",0);
+            int position = intent.getIntExtra("position",0);
             if ("com.nornetec.pms.client.selected".equals(intent.getAction())) {
                 // Only the instance whose settle status equals the broadcast position reloads. The
                 // order status plays no part in this match.
-                if(p ==mSettleStatusCode){
+                if(position ==mSettleStatusCode){
                     customerParam.pageNum="1";
                     getData();
                 }

@@ -42,13 +42,12 @@ public class ClientDetailActivity extends QBaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitle("订单详情");
 		setContentView(R.layout.activity_client_detail);
-		mHotelNo = mBundle.getString("hotelNo");
 		mHotelNo = getIntent().getStringExtra("hotelNo");
 		mStayNo = getIntent().getStringExtra("stayNo");
 		viewStateHelper = new ViewStateHelper(layout, errorView, loadView);
-		// The state is set before the request starts. Only the success path sets it to 1, and the
-		// failure callbacks set it to 2.
-		viewStateHelper.setState(3);
+		// The state is set before the request starts. Only the success path sets STATE_SUCCESS,
+		// and the failure callbacks set STATE_ERROR.
+		viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
 		getData();
 	}
 
@@ -126,8 +125,7 @@ public class ClientDetailActivity extends QBaseActivity {
 				// This matches any name contained in "房价", such as "房", "价" or "房价". Those values
 				// are money-formatted and use theme_color_5.
 				if ("房价".contains(list.get(i).name)) {
-					String monty = QTools.formatMonty(list.get(i).value);
-					mValue.setText(monty);
+					mValue.setText(QTools.formatMonty(list.get(i).value));
 					mValue.setTextColor(getResources().getColor(
 							R.color.theme_color_5));
 				} else
@@ -140,14 +138,14 @@ public class ClientDetailActivity extends QBaseActivity {
 							0, 0, 0);
 					mValue.setCompoundDrawablePadding(QTools.dip2px(this, 5));
 				}
-				LinearLayout.LayoutParams texValuetLayoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams(
 						0, LinearLayout.LayoutParams.WRAP_CONTENT);
-				texValuetLayoutParams.weight = 4;
-				texValuetLayoutParams.leftMargin = QTools.dip2px(this, 10);
-				linearLayout.addView(mValue, texValuetLayoutParams);
+				valueLayoutParams.weight = 4;
+				valueLayoutParams.leftMargin = QTools.dip2px(this, 10);
+				linearLayout.addView(mValue, valueLayoutParams);
 				layout.addView(linearLayout);
 			}
-			viewStateHelper.setState(1);
+			viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
 			break;
 		}
 	}
@@ -161,20 +159,20 @@ public class ClientDetailActivity extends QBaseActivity {
 	@Override
 	public void onRequestFailure(IServiceMap serviceMap) {
 		super.onRequestFailure(serviceMap);
-		viewStateHelper.setState(2);
+		viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
 	}
 
 	@Override
 	public void onResponseFailure(IServiceMap serviceMap, String code,
 			String message) {
 		super.onResponseFailure(serviceMap, code, message);
-		viewStateHelper.setState(2);
+		viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
 	}
 
 	@Override
 	public void onNetError(IServiceMap serviceMap) {
 		super.onNetError(serviceMap);
-		viewStateHelper.setState(2);
+		viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
 	}
 
 	@Override
