@@ -105,14 +105,14 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
         presenter.start();
 
         viewStateHelper = new ViewStateHelper(contentLayout, errorView, loadView);
-        viewStateHelper.setState(1);
+        viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
 
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A false argument reloads the first page, the same as pull-to-refresh; true
                 // appends the next page.
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 presenter.requestData(false);
             }
         });
@@ -216,7 +216,7 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
 
     @Override
     public void firstLoadError() {
-        viewStateHelper.setState(2);
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
         adapter.setData(list);
         // Any arriving rows hide the no-data placeholder.
         noDataLayout.setVisibility(View.GONE);
-        viewStateHelper.setState(1);
+        viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
         // 0.5dp becomes about 1px on a screen with density 2.0.
         pullToRefreshListView.setDeviceLineHeight(QTools.dip2px(this, 0.5f));
     }
@@ -238,14 +238,14 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
     public void addData(ArrayList<CommentReplyData> list) {
         adapter.addData(list);
         noDataLayout.setVisibility(View.GONE);
-        viewStateHelper.setState(1);
+        viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
     }
 
     @Override
     public void setNoData() {
         noDataLayout.setVisibility(View.VISIBLE);
         // Ends the loading state that a retry tap set.
-        viewStateHelper.setState(1);
+        viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
         // The divider is removed so no line shows under the empty placeholder.
         pullToRefreshListView.setDeviceLineHeight(0);
     }

@@ -68,13 +68,13 @@ public class CommentListFragment extends BaseFragment implements CommentFragment
 
         // The fourth view is the empty layout, shown through setNullData.
         viewStateHelper = new ViewStateHelper(listView, errorView, loadView, emptyView);
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
 
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Switches back to the same state set on creation, then reloads the first page.
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 commentPresenter.requestData(false);
             }
         });
@@ -101,20 +101,20 @@ public class CommentListFragment extends BaseFragment implements CommentFragment
 
     @Override
     public void firstLoadError() {
-        viewStateHelper.setState(2);
+        viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
     }
 
     @Override
     public void setData(ArrayList<CommentItemData> list) {
         // setData replaces the rows and addData appends. Both switch back to the list state.
         adapter.setData(list);
-        viewStateHelper.setState(1);
+        viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
     }
 
     @Override
     public void addData(ArrayList<CommentItemData> list) {
         adapter.addData(list);
-        viewStateHelper.setState(1);
+        viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CommentListFragment extends BaseFragment implements CommentFragment
 
     @Override
     public void setNullData() {
-        viewStateHelper.setState(4);
+        viewStateHelper.setState(ViewStateHelper.STATE_EMPTY);
     }
 
     @Override

@@ -64,14 +64,14 @@ public class HandOverDetailActivity extends QBaseActivity {
         setContentView(R.layout.activity_handover_detail_layout);
         viewStateHelper = new ViewStateHelper(contentView, errorView, loadView);
         // State 3 is set before every request, 1 on success and 2 on every failure path.
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         getData();
         // Tapping the error view retries: it returns to state 3 and sends the request again.
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         });
@@ -98,7 +98,7 @@ public class HandOverDetailActivity extends QBaseActivity {
         // Only HAND_OVER_DETAIL is handled. Other services get just the base class behaviour.
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 setData((HandOverDetailResult) entity);
                 break;
         }
@@ -110,7 +110,7 @@ public class HandOverDetailActivity extends QBaseActivity {
         ServiceMap serviceMap = (ServiceMap) s;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 // Network and request failures show net_error, generic errors show error, and
                 // response failures show the server's message.
                 errorText.setText(getResources().getString(R.string.net_error));
@@ -124,7 +124,7 @@ public class HandOverDetailActivity extends QBaseActivity {
         ServiceMap serviceMap = (ServiceMap) smap;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(errorMessage);
                 break;
         }
@@ -136,7 +136,7 @@ public class HandOverDetailActivity extends QBaseActivity {
         ServiceMap serviceMap = (ServiceMap) e;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
@@ -148,7 +148,7 @@ public class HandOverDetailActivity extends QBaseActivity {
         ServiceMap serviceMap = (ServiceMap) s;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }

@@ -63,7 +63,7 @@ public class HandOverFragment extends BaseMainFragment {
         super.onActivityCreated(savedInstanceState);
         viewStateHelper = new ViewStateHelper(refreshView,errorView,loadView);
         // 3: loading, 1: content, 2: error
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
 
         myHandOverAdapter = new MyHandOverAdapter();
 
@@ -105,7 +105,7 @@ public class HandOverFragment extends BaseMainFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData(getHotelNo());
             }
         });
@@ -129,7 +129,7 @@ public class HandOverFragment extends BaseMainFragment {
                 // onFinish clears refreshing as well, so this line only stops the spinner earlier
                 // on success.
                 refreshView.setRefreshing(false);
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 setData((HandOverResult) result);
                 break;
         }
@@ -142,7 +142,7 @@ public class HandOverFragment extends BaseMainFragment {
             case HAND_OVER_LIST:
                 // The error view stays until it is tapped, which goes back to loading and sends
                 // the request again.
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -153,7 +153,7 @@ public class HandOverFragment extends BaseMainFragment {
         super.onResponseFailure(serviceMap, code, failure);
         switch ((ServiceMap)serviceMap){
             case HAND_OVER_LIST:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 // The server's failure text is shown as it is.
                 errorText.setText(failure);
                 break;
@@ -165,7 +165,7 @@ public class HandOverFragment extends BaseMainFragment {
         super.onError(serviceMap);
         switch ((ServiceMap)serviceMap){
             case HAND_OVER_LIST:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
@@ -176,7 +176,7 @@ public class HandOverFragment extends BaseMainFragment {
         super.onRequestFailure(serviceMap);
         switch ((ServiceMap)serviceMap){
             case HAND_OVER_LIST:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -203,7 +203,7 @@ public class HandOverFragment extends BaseMainFragment {
         super.hotelChanged();
         if(hasPermission()) {
             permissionLayout.setVisibility(View.GONE);
-            viewStateHelper.setState(3);
+            viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
             getData(getHotelNo());
         }else{
             permissionLayout.setVisibility(View.VISIBLE);

@@ -73,12 +73,12 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         MyClickListener clickListener = new MyClickListener();
         titleClickLayout.setOnClickListener(clickListener);
         viewStateHelper = new ViewStateHelper(mainView, errorView, loadView);
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the error view retries the request.
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         });
@@ -147,7 +147,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         super.onSuccess(key, requestResult);
         switch ((ServiceMap) key) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 // The result is kept so the title click can show its describe text.
                 revenueResult = (HotelRevenueDetail7DaysResult) requestResult;
                 setData(revenueResult);
@@ -160,7 +160,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         super.onNetError(key);
         switch ((ServiceMap) key) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -171,7 +171,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         super.onResponseFailure(key, code, message);
         switch ((ServiceMap) key) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(message);
                 break;
         }
@@ -182,7 +182,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         super.onError(key);
         switch ((ServiceMap) key) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
@@ -193,7 +193,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         super.onRequestFailure(key);
         switch ((ServiceMap) key) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -362,6 +362,6 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         if (needRefresh) {
             getData();
         }
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
     }
 }

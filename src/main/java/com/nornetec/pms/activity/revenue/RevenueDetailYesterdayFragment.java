@@ -56,13 +56,13 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         // State 3 is set before every request, 1 on success, and 2 on every failure path together
         // with errorText.
         viewStateHelper = new ViewStateHelper(contentLayout, errorView, loadView);
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         getData();
         // Tapping the error view retries the same request.
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         });
@@ -117,7 +117,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 // The result is kept for setData, which mutates its money fields.
                 yesterdayResult = (HotelRevenueDetailYesterdayResult) requestResult;
                 setData();
@@ -131,7 +131,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -143,7 +143,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(errormsg);
                 break;
         }
@@ -155,7 +155,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
@@ -167,7 +167,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -308,6 +308,6 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         if (isSuccess) {
             getData();
         }
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
     }
 }

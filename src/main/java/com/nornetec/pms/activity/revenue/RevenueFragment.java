@@ -69,7 +69,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onActivityCreated(savedInstanceState);
         viewStateHelper = new ViewStateHelper(refreshLayout, errorView, loadView);
         // 3: loading, 1: content, 2: error
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.switch_refresh_layout_color));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -80,7 +80,7 @@ public class RevenueFragment extends BaseMainFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         });
@@ -102,7 +102,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onSuccess(serviceMap, result);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 setData((HotelRevenueResult) result);
                 break;
         }
@@ -113,7 +113,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onNetError(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -124,7 +124,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onResponseFailure(serviceMap, code, failure);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(failure);
                 break;
         }
@@ -135,7 +135,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onError(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
@@ -146,7 +146,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onRequestFailure(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -200,7 +200,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.hotelChanged();
         if (hasPermission()) {
             permissionLayout.setVisibility(View.GONE);
-            viewStateHelper.setState(3);
+            viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
             getData();
         } else {
             permissionLayout.setVisibility(View.VISIBLE);

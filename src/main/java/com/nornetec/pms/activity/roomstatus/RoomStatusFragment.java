@@ -120,7 +120,7 @@ public class RoomStatusFragment extends BaseMainFragment {
         searchType = Integer.parseInt(type);
         viewStateHelper = new ViewStateHelper(mainLayout, errorView, loadView);
         // State 3 is set before each request, 1 on success and 2 on failure.
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         viewPager.setOffscreenPageLimit(1);  //绘制的页面数
         tabStrip.setShouldExpand(true);
         tabStrip.setTabPaddingLeftRight(QTools.dip2px(getActivity(), 15));
@@ -212,7 +212,7 @@ public class RoomStatusFragment extends BaseMainFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData(null);
             }
         });
@@ -249,7 +249,7 @@ public class RoomStatusFragment extends BaseMainFragment {
         // get the new hotelNo before the room status is fetched again.
         if (hasPermission()) {
             permissionLayout.setVisibility(View.GONE);
-            viewStateHelper.setState(3);
+            viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
 
             Intent intent = new Intent();
             intent.setAction("com.nornetec.pms.sort.hotelChanged");
@@ -310,7 +310,7 @@ public class RoomStatusFragment extends BaseMainFragment {
                     // The static flag is cleared before refreshData rebuilds the pages.
                     RoomStatusItemFragment.hasFirstLoad = false;
                     swipeRefreshLayout.setRefreshing(false);
-                    viewStateHelper.setState(1);
+                    viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                     roomStatusResult = (RoomStatusResult) result;
                     refreshData();
                     // The sort hint appears only after the first successful load ever. The flag is
@@ -368,7 +368,7 @@ public class RoomStatusFragment extends BaseMainFragment {
                 case ROOM_STATUS:
                     // Every failure callback for ROOM_STATUS shows the error view, and a tap on it
                     // retries.
-                    viewStateHelper.setState(2);
+                    viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                     errorText.setText(this.getResources().getString(R.string.net_error));
                     break;
             }
@@ -379,7 +379,7 @@ public class RoomStatusFragment extends BaseMainFragment {
             super.onResponseFailure(serviceMap, errorCode, errorMessage);
             switch ((ServiceMap) serviceMap) {
                 case ROOM_STATUS:
-                    viewStateHelper.setState(2);
+                    viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                     errorText.setText(errorMessage);
                     break;
             }
@@ -390,7 +390,7 @@ public class RoomStatusFragment extends BaseMainFragment {
             super.onError(serviceMap);
             switch ((ServiceMap) serviceMap) {
                 case ROOM_STATUS:
-                    viewStateHelper.setState(2);
+                    viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                     errorText.setText(this.getResources().getString(R.string.error));
                     break;
             }
@@ -401,7 +401,7 @@ public class RoomStatusFragment extends BaseMainFragment {
             super.onRequestFailure(serviceMap);
             switch ((ServiceMap) serviceMap) {
                 case ROOM_STATUS:
-                    viewStateHelper.setState(2);
+                    viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                     errorText.setText(this.getResources().getString(R.string.net_error));
                     break;
             }

@@ -110,7 +110,7 @@ public class RoomStatusItemFragment extends BaseFragment {
         scrollView.setPosition(position);
         viewStateHelper = new ViewStateHelper(scrollView, errorView, loadView, emptyView);
         // State 3 is set before every room status request in this class.
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         if (!hasFirstLoad && position == 0) {
             hasFirstLoad = true;
             getData();
@@ -118,7 +118,7 @@ public class RoomStatusItemFragment extends BaseFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         });
@@ -159,7 +159,7 @@ public class RoomStatusItemFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             if ("com.nornetec.pms.sort.selected".equals(intent.getAction())) {
                 int p=intent.getIntExtra("position",0);
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 if (p==position){
                     getData();
                 }
@@ -171,18 +171,18 @@ public class RoomStatusItemFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(hotelNo)){
                     RoomStatusItemFragment.this.hotelNo=hotelNo;
                 }
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 if (p==position){
                     getData();
                 }
             }else if ("com.nornetec.pms.sort.changed".equals(intent.getAction())){
                 int p=intent.getIntExtra("position",0);
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 if (p==position){
                     getData();
                 }
             }else{
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         }
@@ -323,12 +323,12 @@ public class RoomStatusItemFragment extends BaseFragment {
             case ROOM_STATUS:
                 // State 1 is set first and then replaced by 4 when the result is null or has no
                 // groups. The parent is told in both cases, possibly with null.
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 roomStatusResult = (RoomStatusResult) result;
                 if (roomStatusResult != null && roomStatusResult.groups != null && roomStatusResult.groups.size() > 0) {
                     layoutData();
                 }else{
-                    viewStateHelper.setState(4);
+                    viewStateHelper.setState(ViewStateHelper.STATE_EMPTY);
                 }
                 statusFragment.setRefreshDone(roomStatusResult);
                 break;
@@ -349,7 +349,7 @@ public class RoomStatusItemFragment extends BaseFragment {
         super.onNetError(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case ROOM_STATUS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 // network-invalid has no onFinish, so the parent's refresh ends here
                 statusFragment.setRefreshDone();
@@ -367,7 +367,7 @@ public class RoomStatusItemFragment extends BaseFragment {
         super.onResponseFailure(serviceMap, code, message);
         switch ((ServiceMap) serviceMap) {
             case ROOM_STATUS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(message);
                 break;
             case UPDATE_DIRTY:
@@ -383,7 +383,7 @@ public class RoomStatusItemFragment extends BaseFragment {
         super.onError(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case ROOM_STATUS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
             case UPDATE_DIRTY:
@@ -399,7 +399,7 @@ public class RoomStatusItemFragment extends BaseFragment {
         super.onRequestFailure(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case ROOM_STATUS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
             case UPDATE_DIRTY:

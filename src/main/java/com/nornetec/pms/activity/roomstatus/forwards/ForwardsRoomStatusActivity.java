@@ -147,11 +147,11 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
         viewStateHelper = new ViewStateHelper(roomStateControlLayout,errorView,loadView);
         // Starts in state 3 until the first response arrives. The reload button returns to this
         // state before requesting again.
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 presenter.requestData(QTools.formatDate("yyyy-MM-dd", choiceCalendar),hotelList.get(hotelSelectPosition).no);
             }
         });
@@ -434,7 +434,7 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
                         loadDialog.show();
                     }
                     // the old hotel's grid gives way, so a failure shows its error
-                    viewStateHelper.setState(3);
+                    viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                     beginRequest();
                     break;
             }
@@ -444,7 +444,7 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
     @Override
     public void onDataSuccess() {
         // Any successful response switches to state 1, whatever the current state is.
-        viewStateHelper.setState(1);
+        viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
     }
 
     @Override
@@ -452,8 +452,8 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
         errorText.setText("网络错误,点击重新加载");
         // The error view replaces the current one only from state 3, the state set at start and on
         // reload. A failed pull-to-refresh leaves already shown data in place.
-        if(viewStateHelper.getState() ==3){
-            viewStateHelper.setState(2);
+        if(viewStateHelper.getState() == ViewStateHelper.STATE_LOADING){
+            viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
         }
 
     }
@@ -461,16 +461,16 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
     @Override
     public void onRequestFail() {
         errorText.setText("数据请求失败,点击重新加载");
-        if(viewStateHelper.getState() ==3){
-            viewStateHelper.setState(2);
+        if(viewStateHelper.getState() == ViewStateHelper.STATE_LOADING){
+            viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
         }
     }
 
     @Override
     public void responseFailure(String message) {
         errorText.setText(message);
-        if(viewStateHelper.getState() ==3){
-            viewStateHelper.setState(2);
+        if(viewStateHelper.getState() == ViewStateHelper.STATE_LOADING){
+            viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
         }
     }
 
