@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class CommentDetailReplyContract {
 
-    public interface View extends BaseView<DistributionContract.Presenter> {
+    public interface View extends BaseView<Presenter> {
         void setNoData();
 
         void finishRefresh();

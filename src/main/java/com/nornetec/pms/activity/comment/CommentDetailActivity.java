@@ -23,7 +23,6 @@ import com.nornetec.pms.base.QBaseActivity;
 import com.nornetec.pms.model.data.CommentItemData;
 import com.nornetec.pms.model.data.CommentReplyData;
 import com.nornetec.pms.presentation.CommentDetailReplyContract;
-import com.nornetec.pms.presentation.DistributionContract;
 import com.nornetec.pms.utils.DialogUtils;
 import com.nornetec.pms.utils.QTools;
 import com.nornetec.pms.utils.ViewStateHelper;
@@ -203,7 +202,7 @@ public class CommentDetailActivity extends QBaseActivity implements CommentDetai
     }
 
     @Override
-    public void setPresenter(DistributionContract.Presenter presenter) {
+    public void setPresenter(CommentDetailReplyContract.Presenter presenter) {
 
     }
 

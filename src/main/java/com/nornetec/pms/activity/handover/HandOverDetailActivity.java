@@ -167,8 +167,8 @@ public class HandOverDetailActivity extends QBaseActivity {
         // Every row is preceded by a 0.5dp divider. For example, 3 entries add 6 children:
         // divider, row, divider, row, divider, row.
         if (detail.creditList != null && detail.creditList.size() > 0) {
-            int outCount = detail.creditList.size();
-            for (int i = 0; i < outCount; i++) {
+            int creditCount = detail.creditList.size();
+            for (int i = 0; i < creditCount; i++) {
                 View view_line = new View(this);
                 view_line.setBackgroundColor(getResources().getColor(R.color.device_line));
                 inContentLayout.addView(view_line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QTools.dip2px(this, 0.5f)));
@@ -193,8 +193,8 @@ public class HandOverDetailActivity extends QBaseActivity {
 
         // Same row building for the debit entries, into outContentLayout.
         if (detail.debitList != null && detail.debitList.size() > 0) {
-            int inCount = detail.debitList.size();
-            for (int i = 0; i < inCount; i++) {
+            int debitCount = detail.debitList.size();
+            for (int i = 0; i < debitCount; i++) {
                 View view_line = new View(this);
                 view_line.setBackgroundColor(getResources().getColor(R.color.device_line));
                 outContentLayout.addView(view_line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QTools.dip2px(this, 0.5f)));

@@ -241,9 +241,8 @@ public class HandOverFragment extends BaseMainFragment {
         }
         @Override
         public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int itemType) {
-            View headView = inflater.inflate(R.layout.handover_item_layout,null);
-            ItemHolder headHolder = new ItemHolder(headView);
-            return headHolder;
+            View itemView = inflater.inflate(R.layout.handover_item_layout,null);
+            return new ItemHolder(itemView);
         }
 
         @Override

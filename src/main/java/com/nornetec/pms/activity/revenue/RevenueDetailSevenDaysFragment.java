@@ -132,9 +132,9 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    public void onFinish(IServiceMap key) {
-        super.onFinish(key);
-        switch ((ServiceMap) key) {
+    public void onFinish(IServiceMap serviceMap) {
+        super.onFinish(serviceMap);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
                 // Stops the parent's pull-to-refresh spinner once this request finishes.
                 itemFragment.setRefreshDone();
@@ -143,9 +143,9 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    public void onSuccess(IServiceMap key, RequestResult requestResult) {
-        super.onSuccess(key, requestResult);
-        switch ((ServiceMap) key) {
+    public void onSuccess(IServiceMap serviceMap, RequestResult requestResult) {
+        super.onSuccess(serviceMap, requestResult);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
                 viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 // The result is kept so the title click can show its describe text.
@@ -156,9 +156,9 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    public void onNetError(IServiceMap key) {
-        super.onNetError(key);
-        switch ((ServiceMap) key) {
+    public void onNetError(IServiceMap serviceMap) {
+        super.onNetError(serviceMap);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
                 viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
@@ -167,9 +167,9 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    public void onResponseFailure(IServiceMap key, String code, String message) {
-        super.onResponseFailure(key, code, message);
-        switch ((ServiceMap) key) {
+    public void onResponseFailure(IServiceMap serviceMap, String code, String message) {
+        super.onResponseFailure(serviceMap, code, message);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
                 viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(message);
@@ -178,9 +178,9 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    public void onError(IServiceMap key) {
-        super.onError(key);
-        switch ((ServiceMap) key) {
+    public void onError(IServiceMap serviceMap) {
+        super.onError(serviceMap);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
                 viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
@@ -189,9 +189,9 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    public void onRequestFailure(IServiceMap key) {
-        super.onRequestFailure(key);
-        switch ((ServiceMap) key) {
+    public void onRequestFailure(IServiceMap serviceMap) {
+        super.onRequestFailure(serviceMap);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
                 viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));

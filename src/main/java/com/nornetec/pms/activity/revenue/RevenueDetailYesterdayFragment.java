@@ -302,10 +302,10 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    protected void doneBroadCast(boolean isSuccess) {
-        super.doneBroadCast(isSuccess);
+    protected void doneBroadCast(boolean needRefresh) {
+        super.doneBroadCast(needRefresh);
         // A new request is made only for the page just selected; the others wait in loading.
-        if (isSuccess) {
+        if (needRefresh) {
             getData();
         }
         viewStateHelper.setState(ViewStateHelper.STATE_LOADING);

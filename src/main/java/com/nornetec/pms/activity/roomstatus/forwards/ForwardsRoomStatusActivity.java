@@ -171,8 +171,8 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
     public void showFirstDialog() {
         // The notice appears only the first time: the flag defaults to true and is saved as false
         // right after showing.
-        boolean hasShow = DataStore.getInstance(this).getBooleanData("showRoomStatusNotice", true);
-        if(hasShow){
+        boolean shouldShow = DataStore.getInstance(this).getBooleanData("showRoomStatusNotice", true);
+        if(shouldShow){
             RoomStatusScreenNoticeDialog dialog = new RoomStatusScreenNoticeDialog();
             dialog.show(getSupportFragmentManager(), "roomStatusScreedDialog");
             DataStore.getInstance(this).saveBooleanData("showRoomStatusNotice", false);
