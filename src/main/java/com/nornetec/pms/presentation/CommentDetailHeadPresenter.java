@@ -34,9 +34,9 @@ public class CommentDetailHeadPresenter implements CommentDetailHeadPresenterCon
         // commtime must match "yyyy-MM-dd HH:mm:ss". It is shown again as "yyyy/MM/dd HH:mm:ss",
         // so only the dashes become slashes.
         Date date = QTools.parseDate(fotmat,this.commentItemData.commtime);
-        Calendar cl=Calendar.getInstance();
-        cl.setTime(date);
-        view.setCreateDate(QTools.formatDate("yyyy/MM/dd HH:mm:ss",cl));
+        Calendar createCalendar=Calendar.getInstance();
+        createCalendar.setTime(date);
+        view.setCreateDate(QTools.formatDate("yyyy/MM/dd HH:mm:ss",createCalendar));
 
         String totalScoreStr = commentItemData.totalScore+"分";
         String totalScoreWithTitle = totalScoreStr + " " + commentItemData.title;
@@ -70,9 +70,9 @@ public class CommentDetailHeadPresenter implements CommentDetailHeadPresenterCon
 
         fotmat="yyyy-MM-dd";
         date = QTools.parseDate(fotmat,this.commentItemData.checkInDate);
-        Calendar cl_2=Calendar.getInstance();
-        cl_2.setTime(date);
-        view.setCheckInInfo(QTools.formatDate("yyyy/MM/dd",cl_2));
+        Calendar checkInCalendar=Calendar.getInstance();
+        checkInCalendar.setTime(date);
+        view.setCheckInInfo(QTools.formatDate("yyyy/MM/dd",checkInCalendar));
         if (commentItemData.reported) {
             view.showReportInfo();
         }

@@ -105,9 +105,9 @@ public class HandOverDetailActivity extends QBaseActivity {
     }
 
     @Override
-    public void onNetError(IServiceMap s) {
-        super.onNetError(s);
-        ServiceMap serviceMap = (ServiceMap) s;
+    public void onNetError(IServiceMap smap) {
+        super.onNetError(smap);
+        ServiceMap serviceMap = (ServiceMap) smap;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
                 viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
@@ -131,9 +131,9 @@ public class HandOverDetailActivity extends QBaseActivity {
     }
 
     @Override
-    public void onError(IServiceMap e) {
-        super.onError(e);
-        ServiceMap serviceMap = (ServiceMap) e;
+    public void onError(IServiceMap smap) {
+        super.onError(smap);
+        ServiceMap serviceMap = (ServiceMap) smap;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
                 viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
@@ -143,9 +143,9 @@ public class HandOverDetailActivity extends QBaseActivity {
     }
 
     @Override
-    public void onRequestFailure(IServiceMap s) {
-        super.onRequestFailure(s);
-        ServiceMap serviceMap = (ServiceMap) s;
+    public void onRequestFailure(IServiceMap smap) {
+        super.onRequestFailure(smap);
+        ServiceMap serviceMap = (ServiceMap) smap;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
                 viewStateHelper.setState(ViewStateHelper.STATE_ERROR);

@@ -112,14 +112,14 @@ public class RevenueDetailItemFragment extends BaseFragment {
             titleLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    int height1 = scrollView.getHeight();
-                    int height2 = titleLayout.getHeight();
+                    int scrollHeight = scrollView.getHeight();
+                    int titleHeight = titleLayout.getHeight();
                     // Removing the listener makes setData run once, on the first pre-draw, when
                     // both heights are already measured.
                     titleLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                     // Example: scroll height 1000px, title 200px, 20dp at density 2 = 40px, so
                     // minHeight = 760px.
-                    minHeight = height1 - height2 - QTools.dip2px(getActivity(), 20);
+                    minHeight = scrollHeight - titleHeight - QTools.dip2px(getActivity(), 20);
                     // The child fragment is created here rather than in onActivityCreated so that
                     // it gets a measured minHeight.
                     setData();
@@ -131,9 +131,9 @@ public class RevenueDetailItemFragment extends BaseFragment {
             scrollView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    int height1 = scrollView.getHeight();
+                    int scrollHeight = scrollView.getHeight();
                     scrollView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    minHeight = height1;
+                    minHeight = scrollHeight;
                     setData();
                     return true;
                 }

@@ -86,8 +86,8 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         // they fill the visible area even when the content is short.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, minHeight);
         errorView.setLayoutParams(params);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, minHeight);
-        loadView.setLayoutParams(params1);
+        FrameLayout.LayoutParams loadParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, minHeight);
+        loadView.setLayoutParams(loadParams);
         loadView.setBackgroundColor(0);
         // The flag is consumed once. Other pages load through refreshData or doneBroadCast, or
         // here when their page is already the selected one (its broadcast went out before this).

@@ -204,10 +204,10 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
             // Items are shown three per row, so there are ceil(size / 3) rows: 7 items give 3
             // rows, and the last row shows only its first circle.
             for (int i = 0; i < lineNum; i++) {
-                LinearLayout temp = (LinearLayout) inflater.inflate(R.layout.circular_item_layout, null);
-                CircularView firstCircular = (CircularView) temp.findViewById(R.id.first_circular);
-                CircularView secondCircular = (CircularView) temp.findViewById(R.id.sec_circular);
-                CircularView thirdCircular = (CircularView) temp.findViewById(R.id.third_circular);
+                LinearLayout circularRow = (LinearLayout) inflater.inflate(R.layout.circular_item_layout, null);
+                CircularView firstCircular = (CircularView) circularRow.findViewById(R.id.first_circular);
+                CircularView secondCircular = (CircularView) circularRow.findViewById(R.id.sec_circular);
+                CircularView thirdCircular = (CircularView) circularRow.findViewById(R.id.third_circular);
                 // Colours follow the item index mod 6, so the seventh item reuses the first
                 // colour.
                 firstCircular.setData(yesterdayResult.list.get(i * 3).accountsName,
@@ -231,7 +231,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
                     cL.topMargin = QTools.dip2px(getActivity(), 10);
                 if (i == lineNum - 1)
                     cL.bottomMargin = QTools.dip2px(getActivity(), 10);
-                contentLayout.addView(temp, cL);
+                contentLayout.addView(circularRow, cL);
             }
 
 

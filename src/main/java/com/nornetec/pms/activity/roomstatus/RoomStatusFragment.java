@@ -331,8 +331,8 @@ public class RoomStatusFragment extends BaseMainFragment {
                                 // forward_notice defaults to true and is set false once shown, so
                                 // the notice appears a single time.
                                 if (DataStore.getInstance(getActivity()).getBooleanData("forward_notice", true)) {
-                                    RoomStatusFirstNoticeDialog dialog1 = new RoomStatusFirstNoticeDialog();
-                                    dialog1.show(getChildFragmentManager(), "forwardNotice");
+                                    RoomStatusFirstNoticeDialog noticeDialog = new RoomStatusFirstNoticeDialog();
+                                    noticeDialog.show(getChildFragmentManager(), "forwardNotice");
                                     DataStore.getInstance(getActivity()).saveBooleanData("forward_notice", false);
                                 }
                             }
