@@ -128,8 +128,7 @@ public class CommentAdapter extends BasePullToRefreshAdapter {
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the layout_* attributes on the root of item_comment are not applied.
         View contentView = View.inflate(context, R.layout.item_comment, null);
-        CommentViewHolder viewHolder = new CommentViewHolder(contentView);
-        return viewHolder;
+        return new CommentViewHolder(contentView);
     }
 
 

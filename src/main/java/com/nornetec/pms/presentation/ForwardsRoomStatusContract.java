@@ -86,8 +86,7 @@ public class ForwardsRoomStatusContract {
         public void onSuccess(IServiceMap serviceMap, RequestParam param, RequestResult result) {
             switch ((ServiceMap) serviceMap) {
                 case FORWARDS_ROOM_STATUS:
-                    ForwardsRoomStatusResult roomStatusResult = (ForwardsRoomStatusResult) result ;
-                    view.setData(roomStatusResult);
+                    view.setData((ForwardsRoomStatusResult) result);
                     // setData runs before onDataSuccess, so the view already holds the result when
                     // told of success.
                     view.onDataSuccess();

@@ -70,7 +70,7 @@ public class CommentDetailHeadFragment extends BaseFragment implements CommentDe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(commentItemData != null){
-            WindowManager wm = (WindowManager) getActivity().getWindowManager();
+            WindowManager wm = getActivity().getWindowManager();
             DisplayMetrics outMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(outMetrics);
             int width = outMetrics.widthPixels;
@@ -100,9 +100,7 @@ public class CommentDetailHeadFragment extends BaseFragment implements CommentDe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View headView = inflater.inflate(R.layout.fragment_comment_detail_head, null);
-
-        return headView;
+        return inflater.inflate(R.layout.fragment_comment_detail_head, null);
     }
 
     @Override

@@ -83,10 +83,7 @@ public class CommentListFragment extends BaseFragment implements CommentFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v ;
-        v = inflater.inflate(R.layout.fragment_comment_list, null);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_comment_list, null);
     }
 
     @Override

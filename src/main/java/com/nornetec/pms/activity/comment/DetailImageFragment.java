@@ -158,8 +158,7 @@ public class DetailImageFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_layout_detail_img, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_layout_detail_img, container, false);
     }
 
     @Override

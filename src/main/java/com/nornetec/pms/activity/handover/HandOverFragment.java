@@ -275,8 +275,7 @@ public class HandOverFragment extends BaseMainFragment {
         @Override
         public RecyclerView.ViewHolder getHeadView(int viewType) {
             LinearLayout headView = (LinearLayout) inflater.inflate(R.layout.handover_head_layout,null);
-            HeadHolder headHolder = new HeadHolder(headView);
-            return headHolder;
+            return new HeadHolder(headView);
         }
 
         @Override

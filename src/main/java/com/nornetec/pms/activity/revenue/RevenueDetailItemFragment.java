@@ -153,8 +153,7 @@ public class RevenueDetailItemFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.revenue_detail_item_layout, null);
-        return mainView;
+        return inflater.inflate(R.layout.revenue_detail_item_layout, null);
     }
 
     private class MyClickListener implements View.OnClickListener {

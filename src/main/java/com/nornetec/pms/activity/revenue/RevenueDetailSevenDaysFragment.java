@@ -120,8 +120,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
-        View mainView = inflater.inflate(R.layout.fragment_revenue_detail_7day_mode, null);
-        return mainView;
+        return inflater.inflate(R.layout.fragment_revenue_detail_7day_mode, null);
     }
 
     private void getData() {
@@ -286,8 +285,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
                 }
                 // Pattern "0" prints tick labels with no decimals.
                 DecimalFormat df = new DecimalFormat();
-                String style = "0";
-                df.applyPattern(style);
+                df.applyPattern("0");
                 // axis maximum grows 5, 10, 50, 100, ... until it covers the largest value
                 float per = 5;
                 // Example: max 730 steps 5→10→50→100→500→1000, so per = 1000. Ticks run 0, 200 …

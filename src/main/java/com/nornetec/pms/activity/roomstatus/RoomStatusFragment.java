@@ -266,8 +266,7 @@ public class RoomStatusFragment extends BaseMainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         modules = "appRoom";
-        View view = inflater.inflate(R.layout.fragment_layout_room_status, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_layout_room_status, null);
     }
 
     /**
@@ -598,8 +597,7 @@ public class RoomStatusFragment extends BaseMainFragment {
                         drawable.setStroke(QTools.dip2px(getContext(), 1), 0x33000000);
 
                         int fadedColor = 0x99000000 + color;
-                        int finalColor = color;
-                        drawable.setColor(finalColor);
+                        drawable.setColor(color);
                         iconView.setImageDrawable(drawable);
                     }
                 }

@@ -237,8 +237,7 @@ public class RoomStatusItemFragment extends BaseFragment {
                                             // "appUpdateDirty" with flag 1. Otherwise, including
                                             // on error, the tap does nothing.
                                             PermissionParam param = new PermissionParam();
-                                            String tags = CommonUtil.getPermissionTagParams(PermissionConfig.APP_UPDATE_DIRTY);
-                                            param.tags = tags;
+                                            param.tags = CommonUtil.getPermissionTagParams(PermissionConfig.APP_UPDATE_DIRTY);
                                             param.userId = UserInfo.getUserInfo(getActivity()).userId;
                                             param.hotelNo = hotelNo;
                                             RequestServer.request(param, ServiceMap.QUERY_PERMISSION, getActivity(), new SimpleRequestHandler() {
@@ -312,8 +311,7 @@ public class RoomStatusItemFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater=inflater;
-        View itemView = inflater.inflate(R.layout.fragment_roomstatus_page_item, null);
-        return itemView;
+        return inflater.inflate(R.layout.fragment_roomstatus_page_item, null);
     }
 
     @Override
