@@ -231,7 +231,8 @@ public class CommentDetailReplyContract {
                 case REPLY_COMMENT:
                     view.dismissReplyDialog();
                     break;
-            }        }
+            }
+        }
 
         /**
          * Uses its own ReplyMessageParam, so posting a reply leaves the list page number

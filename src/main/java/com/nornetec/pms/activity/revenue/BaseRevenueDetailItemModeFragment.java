@@ -102,7 +102,7 @@ public class BaseRevenueDetailItemModeFragment extends BaseFragment{
 				int page = intent.getIntExtra("position", 0);
 				// The subclass hook gets true only when the newly selected page is this fragment's
 				// own page. A broadcast without "position" counts as page 0.
-				doneBroadCast((page == position) ? true : false);
+				doneBroadCast(page == position);
 			}
 		}
 		

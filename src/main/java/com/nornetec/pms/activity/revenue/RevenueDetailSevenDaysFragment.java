@@ -262,7 +262,6 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
             // These branches iterate result.list without a null check, so the list must be present
             // for PERC, YUAN and DAY.
             if (result.unit.equals("PERC")) {
-                int per = 0;
                 for (RevenueSevenDaysItemData itemData : result.list) {
                     String value = itemData.value.replace("%", "");
                     // "45.5%" becomes 0.455. The axis is fixed at 0%..100% in steps of 20.
@@ -270,7 +269,6 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
                     // Keeps characters from index 5 onward. A date of 5 or fewer characters gives
                     // an empty label.
                     dateList.add(itemData.date.substring(Math.min(itemData.date.length(), 5), itemData.date.length()));
-                    per += 20;
                 }
                 for (int j = 0; j < 6; j++) {
                     xList.add(j * 20 + "%");

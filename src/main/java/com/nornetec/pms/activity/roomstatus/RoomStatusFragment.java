@@ -408,8 +408,6 @@ public class RoomStatusFragment extends BaseMainFragment {
 
         private void refreshData() {
             occupancyText.setText("您今天的预计出租率为" + roomStatusResult.occupancyRate);
-            if (roomStatusResult.roomStatus != null && roomStatusResult.roomStatus.size() > 4) {
-            }
             // The adapter is notified before the tab strip, so the strip reads the new page count.
             adapter.notifyDataSetChanged();
             tabStrip.notifyDataSetChanged();
@@ -596,7 +594,6 @@ public class RoomStatusFragment extends BaseMainFragment {
                         GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval).mutate();
                         drawable.setStroke(QTools.dip2px(getContext(), 1), 0x33000000);
 
-                        int fadedColor = 0x99000000 + color;
                         drawable.setColor(color);
                         iconView.setImageDrawable(drawable);
                     }
