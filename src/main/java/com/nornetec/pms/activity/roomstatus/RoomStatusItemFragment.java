@@ -248,7 +248,7 @@ public class RoomStatusItemFragment extends BaseFragment {
                                                     for (int i=0;i<list.size();i++){
                                                         PermissionResultData permissionResultData=list.get(i);
                                                         String tag=permissionResultData.tag;
-                                                        if ("appUpdateDirty".equals(tag)){
+                                                        if (PermissionConfig.APP_UPDATE_DIRTY.equals(tag)){
                                                             if (permissionResultData.flag==1){
                                                                 String message;
                                                                 // "od" and "vd" prompt to mark the room clean, and

@@ -135,7 +135,7 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
         roomStateAdapter = new RoomStateAdapter(this);
         refreshLayout.setControlLayout(roomStateControlLayout);
         // Index 0 places the room state grid below any other children of the content layout.
-        roomContentLayout.addView(roomStateControlLayout, 0, new FrameLayout.LayoutParams(-1, -1));
+        roomContentLayout.addView(roomStateControlLayout, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(new MyRefreshListener());
         roomStateControlLayout.setRoomStateClickListener(new MyItemClickListener());
         roomStateControlLayout.setAdapter(roomStateAdapter);
@@ -196,7 +196,7 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
                 DataStore.getInstance(this).saveStringData("defaultHotelPosition", "0");
             }
             singleHotelText.setText(hotelList.get(hotelSelectPosition).name);
-            Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1,-1);
+            Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             addToolsBarView(hotelSelectLayout,params);
             // The dropdown, its adapter and its listeners exist only when there are at least two
