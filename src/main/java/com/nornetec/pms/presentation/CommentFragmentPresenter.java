@@ -76,34 +76,34 @@ public class CommentFragmentPresenter extends RequestHandler implements CommentF
 
         switch ((ServiceMap) iServiceMap) {
             case COMMENT_LIST:
-                CommentListResult adapterResult = (CommentListResult) result;
+                CommentListResult listResult = (CommentListResult) result;
                 // Page 0 replaces the list. A fresh empty list is set first, so later pages can
                 // append even if the first page was empty.
                 if (param.pageNum == 0) {
                     datList = new ArrayList<>();
-                    if (adapterResult == null || adapterResult.comments == null || adapterResult.comments.size() <= 0) {
+                    if (listResult == null || listResult.comments == null || listResult.comments.size() <= 0) {
                         view.setNullData();
                     } else {
-                        datList = adapterResult.comments;
+                        datList = listResult.comments;
                         view.setData(datList);
                     }
-                    view.setCouldLoadMore(adapterResult != null && datList.size() < adapterResult.totalCount);
+                    view.setCouldLoadMore(listResult != null && datList.size() < listResult.totalCount);
 
                 } else {
                     // datList stays null until a page 0 response has arrived.
                     if (datList == null){
                         datList = new ArrayList<CommentItemData>();
                     }
-                    if (adapterResult != null && adapterResult.comments != null && adapterResult.comments.size() > 0) {
+                    if (listResult != null && listResult.comments != null && listResult.comments.size() > 0) {
                         // The adapter holds datList itself, so addData appends the page into it.
-                        view.addData(adapterResult.comments);
+                        view.addData(listResult.comments);
                     }
-                    view.setCouldLoadMore(adapterResult != null && datList.size() < adapterResult.totalCount);
+                    view.setCouldLoadMore(listResult != null && datList.size() < listResult.totalCount);
 
                 }
                 // A page with no result leaves the tab counts as they were.
-                if (adapterResult != null)
-                    view.setResultData(adapterResult);
+                if (listResult != null)
+                    view.setResultData(listResult);
                 break;
         }
     }
