@@ -63,11 +63,11 @@ public class HandOverDetailActivity extends QBaseActivity {
         this.setTitle(getIntent().getStringExtra("name"));
         setContentView(R.layout.activity_handover_detail_layout);
         viewStateHelper = new ViewStateHelper(contentView, errorView, loadView);
-        // State 3 is set before every request, 1 on success and 2 on every failure path.
+        // Loading is set before every request, success on success and error on every failure path.
         viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         getData();
-        // Tapping the error view retries: it returns to state 3 and sends the request again.
+        // Tapping the error view retries: it returns to loading and sends the request again.
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -62,7 +62,6 @@ public class HandOverFragment extends BaseMainFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewStateHelper = new ViewStateHelper(refreshView,errorView,loadView);
-        // 3: loading, 1: content, 2: error
         viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
 
         myHandOverAdapter = new MyHandOverAdapter();

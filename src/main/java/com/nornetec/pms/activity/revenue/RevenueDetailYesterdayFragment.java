@@ -53,8 +53,8 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         // This is 0.5dp in pixels, used as the unit for the grid row spacing in setData.
         padding = QTools.dip2px(getActivity(), 0.5f);
         // contentLayout is already set here, because onCreateView runs before onActivityCreated.
-        // State 3 is set before every request, 1 on success, and 2 on every failure path together
-        // with errorText.
+        // Loading is set before every request, success on success, and error on every failure
+        // path together with errorText.
         viewStateHelper = new ViewStateHelper(contentLayout, errorView, loadView);
         viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         getData();

@@ -68,7 +68,6 @@ public class RevenueFragment extends BaseMainFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewStateHelper = new ViewStateHelper(refreshLayout, errorView, loadView);
-        // 3: loading, 1: content, 2: error
         viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.switch_refresh_layout_color));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

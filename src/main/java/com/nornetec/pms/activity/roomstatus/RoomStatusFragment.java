@@ -119,7 +119,7 @@ public class RoomStatusFragment extends BaseMainFragment {
 
         searchType = Integer.parseInt(type);
         viewStateHelper = new ViewStateHelper(mainLayout, errorView, loadView);
-        // State 3 is set before each request, 1 on success and 2 on failure.
+        // Loading is set before each request, success on success and error on failure.
         viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         viewPager.setOffscreenPageLimit(1);  //绘制的页面数
         tabStrip.setShouldExpand(true);

@@ -109,7 +109,7 @@ public class RoomStatusItemFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         scrollView.setPosition(position);
         viewStateHelper = new ViewStateHelper(scrollView, errorView, loadView, emptyView);
-        // State 3 is set before every room status request in this class.
+        // Loading is set before every room status request in this class.
         viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         if (!hasFirstLoad && position == 0) {
             hasFirstLoad = true;
@@ -319,7 +319,7 @@ public class RoomStatusItemFragment extends BaseFragment {
         super.onSuccess(serviceMap, result);
         switch ((ServiceMap) serviceMap) {
             case ROOM_STATUS:
-                // State 1 is set first and then replaced by 4 when the result is null or has no
+                // Success is set first and then replaced by empty when the result is null or has no
                 // groups. The parent is told in both cases, possibly with null.
                 viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 roomStatusResult = (RoomStatusResult) result;

@@ -145,7 +145,7 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
         choiceCalendar = PMSApplication.getCurrentTime();
 
         viewStateHelper = new ViewStateHelper(roomStateControlLayout,errorView,loadView);
-        // Starts in state 3 until the first response arrives. The reload button returns to this
+        // Starts in loading until the first response arrives. The reload button returns to this
         // state before requesting again.
         viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         reloadBtn.setOnClickListener(new View.OnClickListener() {
@@ -443,14 +443,14 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
 
     @Override
     public void onDataSuccess() {
-        // Any successful response switches to state 1, whatever the current state is.
+        // Any successful response switches to success, whatever the current state is.
         viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
     }
 
     @Override
     public void onNetError() {
         errorText.setText("网络错误,点击重新加载");
-        // The error view replaces the current one only from state 3, the state set at start and on
+        // The error view replaces the current one only from loading, the state set at start and on
         // reload. A failed pull-to-refresh leaves already shown data in place.
         if(viewStateHelper.getState() == ViewStateHelper.STATE_LOADING){
             viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
