@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class CommentDetailReplyContract {
 
-    public interface View extends BaseView<DistributionContract.Presenter> {
+    public interface View extends BaseView<Presenter> {
         void setNoData();
 
         void finishRefresh();
@@ -231,7 +231,8 @@ public class CommentDetailReplyContract {
                 case REPLY_COMMENT:
                     view.dismissReplyDialog();
                     break;
-            }        }
+            }
+        }
 
         /**
          * Uses its own ReplyMessageParam, so posting a reply leaves the list page number

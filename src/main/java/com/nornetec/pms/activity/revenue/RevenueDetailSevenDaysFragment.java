@@ -73,12 +73,12 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         MyClickListener clickListener = new MyClickListener();
         titleClickLayout.setOnClickListener(clickListener);
         viewStateHelper = new ViewStateHelper(mainView, errorView, loadView);
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the error view retries the request.
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         });
@@ -86,8 +86,8 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         // they fill the visible area even when the content is short.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, minHeight);
         errorView.setLayoutParams(params);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, minHeight);
-        loadView.setLayoutParams(params1);
+        FrameLayout.LayoutParams loadParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, minHeight);
+        loadView.setLayoutParams(loadParams);
         loadView.setBackgroundColor(0);
         // The flag is consumed once. Other pages load through refreshData or doneBroadCast, or
         // here when their page is already the selected one (its broadcast went out before this).
@@ -120,8 +120,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
-        View mainView = inflater.inflate(R.layout.fragment_revenue_detail_7day_mode, null);
-        return mainView;
+        return inflater.inflate(R.layout.fragment_revenue_detail_7day_mode, null);
     }
 
     private void getData() {
@@ -132,9 +131,9 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    public void onFinish(IServiceMap key) {
-        super.onFinish(key);
-        switch ((ServiceMap) key) {
+    public void onFinish(IServiceMap serviceMap) {
+        super.onFinish(serviceMap);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
                 // Stops the parent's pull-to-refresh spinner once this request finishes.
                 itemFragment.setRefreshDone();
@@ -143,11 +142,11 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    public void onSuccess(IServiceMap key, RequestResult requestResult) {
-        super.onSuccess(key, requestResult);
-        switch ((ServiceMap) key) {
+    public void onSuccess(IServiceMap serviceMap, RequestResult requestResult) {
+        super.onSuccess(serviceMap, requestResult);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 // The result is kept so the title click can show its describe text.
                 revenueResult = (HotelRevenueDetail7DaysResult) requestResult;
                 setData(revenueResult);
@@ -156,44 +155,44 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    public void onNetError(IServiceMap key) {
-        super.onNetError(key);
-        switch ((ServiceMap) key) {
+    public void onNetError(IServiceMap serviceMap) {
+        super.onNetError(serviceMap);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
     }
 
     @Override
-    public void onResponseFailure(IServiceMap key, String code, String message) {
-        super.onResponseFailure(key, code, message);
-        switch ((ServiceMap) key) {
+    public void onResponseFailure(IServiceMap serviceMap, String code, String message) {
+        super.onResponseFailure(serviceMap, code, message);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(message);
                 break;
         }
     }
 
     @Override
-    public void onError(IServiceMap key) {
-        super.onError(key);
-        switch ((ServiceMap) key) {
+    public void onError(IServiceMap serviceMap) {
+        super.onError(serviceMap);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
     }
 
     @Override
-    public void onRequestFailure(IServiceMap key) {
-        super.onRequestFailure(key);
-        switch ((ServiceMap) key) {
+    public void onRequestFailure(IServiceMap serviceMap) {
+        super.onRequestFailure(serviceMap);
+        switch ((ServiceMap) serviceMap) {
             case HOTEL_DETAIL_REVENUE_7DAYS:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -263,7 +262,6 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
             // These branches iterate result.list without a null check, so the list must be present
             // for PERC, YUAN and DAY.
             if (result.unit.equals("PERC")) {
-                int per = 0;
                 for (RevenueSevenDaysItemData itemData : result.list) {
                     String value = itemData.value.replace("%", "");
                     // "45.5%" becomes 0.455. The axis is fixed at 0%..100% in steps of 20.
@@ -271,7 +269,6 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
                     // Keeps characters from index 5 onward. A date of 5 or fewer characters gives
                     // an empty label.
                     dateList.add(itemData.date.substring(Math.min(itemData.date.length(), 5), itemData.date.length()));
-                    per += 20;
                 }
                 for (int j = 0; j < 6; j++) {
                     xList.add(j * 20 + "%");
@@ -286,8 +283,7 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
                 }
                 // Pattern "0" prints tick labels with no decimals.
                 DecimalFormat df = new DecimalFormat();
-                String style = "0";
-                df.applyPattern(style);
+                df.applyPattern("0");
                 // axis maximum grows 5, 10, 50, 100, ... until it covers the largest value
                 float per = 5;
                 // Example: max 730 steps 5→10→50→100→500→1000, so per = 1000. Ticks run 0, 200 …
@@ -362,6 +358,6 @@ public class RevenueDetailSevenDaysFragment extends BaseRevenueDetailItemModeFra
         if (needRefresh) {
             getData();
         }
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
     }
 }

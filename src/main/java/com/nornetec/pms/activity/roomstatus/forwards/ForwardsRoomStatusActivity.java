@@ -135,7 +135,7 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
         roomStateAdapter = new RoomStateAdapter(this);
         refreshLayout.setControlLayout(roomStateControlLayout);
         // Index 0 places the room state grid below any other children of the content layout.
-        roomContentLayout.addView(roomStateControlLayout, 0, new FrameLayout.LayoutParams(-1, -1));
+        roomContentLayout.addView(roomStateControlLayout, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(new MyRefreshListener());
         roomStateControlLayout.setRoomStateClickListener(new MyItemClickListener());
         roomStateControlLayout.setAdapter(roomStateAdapter);
@@ -145,13 +145,13 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
         choiceCalendar = PMSApplication.getCurrentTime();
 
         viewStateHelper = new ViewStateHelper(roomStateControlLayout,errorView,loadView);
-        // Starts in state 3 until the first response arrives. The reload button returns to this
+        // Starts in loading until the first response arrives. The reload button returns to this
         // state before requesting again.
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 presenter.requestData(QTools.formatDate("yyyy-MM-dd", choiceCalendar),hotelList.get(hotelSelectPosition).no);
             }
         });
@@ -171,8 +171,8 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
     public void showFirstDialog() {
         // The notice appears only the first time: the flag defaults to true and is saved as false
         // right after showing.
-        boolean hasShow = DataStore.getInstance(this).getBooleanData("showRoomStatusNotice", true);
-        if(hasShow){
+        boolean shouldShow = DataStore.getInstance(this).getBooleanData("showRoomStatusNotice", true);
+        if(shouldShow){
             RoomStatusScreenNoticeDialog dialog = new RoomStatusScreenNoticeDialog();
             dialog.show(getSupportFragmentManager(), "roomStatusScreedDialog");
             DataStore.getInstance(this).saveBooleanData("showRoomStatusNotice", false);
@@ -196,7 +196,7 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
                 DataStore.getInstance(this).saveStringData("defaultHotelPosition", "0");
             }
             singleHotelText.setText(hotelList.get(hotelSelectPosition).name);
-            Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1,-1);
+            Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             addToolsBarView(hotelSelectLayout,params);
             // The dropdown, its adapter and its listeners exist only when there are at least two
@@ -434,7 +434,7 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
                         loadDialog.show();
                     }
                     // the old hotel's grid gives way, so a failure shows its error
-                    viewStateHelper.setState(3);
+                    viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                     beginRequest();
                     break;
             }
@@ -443,17 +443,17 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
 
     @Override
     public void onDataSuccess() {
-        // Any successful response switches to state 1, whatever the current state is.
-        viewStateHelper.setState(1);
+        // Any successful response switches to success, whatever the current state is.
+        viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
     }
 
     @Override
     public void onNetError() {
         errorText.setText("网络错误,点击重新加载");
-        // The error view replaces the current one only from state 3, the state set at start and on
+        // The error view replaces the current one only from loading, the state set at start and on
         // reload. A failed pull-to-refresh leaves already shown data in place.
-        if(viewStateHelper.getState() ==3){
-            viewStateHelper.setState(2);
+        if(viewStateHelper.getState() == ViewStateHelper.STATE_LOADING){
+            viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
         }
 
     }
@@ -461,16 +461,16 @@ public class ForwardsRoomStatusActivity extends QBaseActivity implements Forward
     @Override
     public void onRequestFail() {
         errorText.setText("数据请求失败,点击重新加载");
-        if(viewStateHelper.getState() ==3){
-            viewStateHelper.setState(2);
+        if(viewStateHelper.getState() == ViewStateHelper.STATE_LOADING){
+            viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
         }
     }
 
     @Override
     public void responseFailure(String message) {
         errorText.setText(message);
-        if(viewStateHelper.getState() ==3){
-            viewStateHelper.setState(2);
+        if(viewStateHelper.getState() == ViewStateHelper.STATE_LOADING){
+            viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
         }
     }
 

@@ -63,15 +63,15 @@ public class HandOverDetailActivity extends QBaseActivity {
         this.setTitle(getIntent().getStringExtra("name"));
         setContentView(R.layout.activity_handover_detail_layout);
         viewStateHelper = new ViewStateHelper(contentView, errorView, loadView);
-        // State 3 is set before every request, 1 on success and 2 on every failure path.
-        viewStateHelper.setState(3);
+        // Loading is set before every request, success on success and error on every failure path.
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         getData();
-        // Tapping the error view retries: it returns to state 3 and sends the request again.
+        // Tapping the error view retries: it returns to loading and sends the request again.
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         });
@@ -98,19 +98,19 @@ public class HandOverDetailActivity extends QBaseActivity {
         // Only HAND_OVER_DETAIL is handled. Other services get just the base class behaviour.
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 setData((HandOverDetailResult) entity);
                 break;
         }
     }
 
     @Override
-    public void onNetError(IServiceMap s) {
-        super.onNetError(s);
-        ServiceMap serviceMap = (ServiceMap) s;
+    public void onNetError(IServiceMap smap) {
+        super.onNetError(smap);
+        ServiceMap serviceMap = (ServiceMap) smap;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 // Network and request failures show net_error, generic errors show error, and
                 // response failures show the server's message.
                 errorText.setText(getResources().getString(R.string.net_error));
@@ -124,31 +124,31 @@ public class HandOverDetailActivity extends QBaseActivity {
         ServiceMap serviceMap = (ServiceMap) smap;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(errorMessage);
                 break;
         }
     }
 
     @Override
-    public void onError(IServiceMap e) {
-        super.onError(e);
-        ServiceMap serviceMap = (ServiceMap) e;
+    public void onError(IServiceMap smap) {
+        super.onError(smap);
+        ServiceMap serviceMap = (ServiceMap) smap;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
     }
 
     @Override
-    public void onRequestFailure(IServiceMap s) {
-        super.onRequestFailure(s);
-        ServiceMap serviceMap = (ServiceMap) s;
+    public void onRequestFailure(IServiceMap smap) {
+        super.onRequestFailure(smap);
+        ServiceMap serviceMap = (ServiceMap) smap;
         switch (serviceMap) {
             case HAND_OVER_DETAIL:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -167,8 +167,8 @@ public class HandOverDetailActivity extends QBaseActivity {
         // Every row is preceded by a 0.5dp divider. For example, 3 entries add 6 children:
         // divider, row, divider, row, divider, row.
         if (detail.creditList != null && detail.creditList.size() > 0) {
-            int outCount = detail.creditList.size();
-            for (int i = 0; i < outCount; i++) {
+            int creditCount = detail.creditList.size();
+            for (int i = 0; i < creditCount; i++) {
                 View view_line = new View(this);
                 view_line.setBackgroundColor(getResources().getColor(R.color.device_line));
                 inContentLayout.addView(view_line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QTools.dip2px(this, 0.5f)));
@@ -193,8 +193,8 @@ public class HandOverDetailActivity extends QBaseActivity {
 
         // Same row building for the debit entries, into outContentLayout.
         if (detail.debitList != null && detail.debitList.size() > 0) {
-            int inCount = detail.debitList.size();
-            for (int i = 0; i < inCount; i++) {
+            int debitCount = detail.debitList.size();
+            for (int i = 0; i < debitCount; i++) {
                 View view_line = new View(this);
                 view_line.setBackgroundColor(getResources().getColor(R.color.device_line));
                 outContentLayout.addView(view_line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QTools.dip2px(this, 0.5f)));

@@ -119,8 +119,8 @@ public class RoomStatusFragment extends BaseMainFragment {
 
         searchType = Integer.parseInt(type);
         viewStateHelper = new ViewStateHelper(mainLayout, errorView, loadView);
-        // State 3 is set before each request, 1 on success and 2 on failure.
-        viewStateHelper.setState(3);
+        // Loading is set before each request, success on success and error on failure.
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         viewPager.setOffscreenPageLimit(1);  //绘制的页面数
         tabStrip.setShouldExpand(true);
         tabStrip.setTabPaddingLeftRight(QTools.dip2px(getActivity(), 15));
@@ -212,7 +212,7 @@ public class RoomStatusFragment extends BaseMainFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData(null);
             }
         });
@@ -249,7 +249,7 @@ public class RoomStatusFragment extends BaseMainFragment {
         // get the new hotelNo before the room status is fetched again.
         if (hasPermission()) {
             permissionLayout.setVisibility(View.GONE);
-            viewStateHelper.setState(3);
+            viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
 
             Intent intent = new Intent();
             intent.setAction("com.nornetec.pms.sort.hotelChanged");
@@ -266,8 +266,7 @@ public class RoomStatusFragment extends BaseMainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         modules = "appRoom";
-        View view = inflater.inflate(R.layout.fragment_layout_room_status, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_layout_room_status, null);
     }
 
     /**
@@ -310,7 +309,7 @@ public class RoomStatusFragment extends BaseMainFragment {
                     // The static flag is cleared before refreshData rebuilds the pages.
                     RoomStatusItemFragment.hasFirstLoad = false;
                     swipeRefreshLayout.setRefreshing(false);
-                    viewStateHelper.setState(1);
+                    viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                     roomStatusResult = (RoomStatusResult) result;
                     refreshData();
                     // The sort hint appears only after the first successful load ever. The flag is
@@ -331,8 +330,8 @@ public class RoomStatusFragment extends BaseMainFragment {
                                 // forward_notice defaults to true and is set false once shown, so
                                 // the notice appears a single time.
                                 if (DataStore.getInstance(getActivity()).getBooleanData("forward_notice", true)) {
-                                    RoomStatusFirstNoticeDialog dialog1 = new RoomStatusFirstNoticeDialog();
-                                    dialog1.show(getChildFragmentManager(), "forwardNotice");
+                                    RoomStatusFirstNoticeDialog noticeDialog = new RoomStatusFirstNoticeDialog();
+                                    noticeDialog.show(getChildFragmentManager(), "forwardNotice");
                                     DataStore.getInstance(getActivity()).saveBooleanData("forward_notice", false);
                                 }
                             }
@@ -368,7 +367,7 @@ public class RoomStatusFragment extends BaseMainFragment {
                 case ROOM_STATUS:
                     // Every failure callback for ROOM_STATUS shows the error view, and a tap on it
                     // retries.
-                    viewStateHelper.setState(2);
+                    viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                     errorText.setText(this.getResources().getString(R.string.net_error));
                     break;
             }
@@ -379,7 +378,7 @@ public class RoomStatusFragment extends BaseMainFragment {
             super.onResponseFailure(serviceMap, errorCode, errorMessage);
             switch ((ServiceMap) serviceMap) {
                 case ROOM_STATUS:
-                    viewStateHelper.setState(2);
+                    viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                     errorText.setText(errorMessage);
                     break;
             }
@@ -390,7 +389,7 @@ public class RoomStatusFragment extends BaseMainFragment {
             super.onError(serviceMap);
             switch ((ServiceMap) serviceMap) {
                 case ROOM_STATUS:
-                    viewStateHelper.setState(2);
+                    viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                     errorText.setText(this.getResources().getString(R.string.error));
                     break;
             }
@@ -401,7 +400,7 @@ public class RoomStatusFragment extends BaseMainFragment {
             super.onRequestFailure(serviceMap);
             switch ((ServiceMap) serviceMap) {
                 case ROOM_STATUS:
-                    viewStateHelper.setState(2);
+                    viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                     errorText.setText(this.getResources().getString(R.string.net_error));
                     break;
             }
@@ -409,8 +408,6 @@ public class RoomStatusFragment extends BaseMainFragment {
 
         private void refreshData() {
             occupancyText.setText("您今天的预计出租率为" + roomStatusResult.occupancyRate);
-            if (roomStatusResult.roomStatus != null && roomStatusResult.roomStatus.size() > 4) {
-            }
             // The adapter is notified before the tab strip, so the strip reads the new page count.
             adapter.notifyDataSetChanged();
             tabStrip.notifyDataSetChanged();
@@ -597,9 +594,7 @@ public class RoomStatusFragment extends BaseMainFragment {
                         GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_oval).mutate();
                         drawable.setStroke(QTools.dip2px(getContext(), 1), 0x33000000);
 
-                        int fadedColor = 0x99000000 + color;
-                        int finalColor = color;
-                        drawable.setColor(finalColor);
+                        drawable.setColor(color);
                         iconView.setImageDrawable(drawable);
                     }
                 }

@@ -62,8 +62,7 @@ public class HandOverFragment extends BaseMainFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewStateHelper = new ViewStateHelper(refreshView,errorView,loadView);
-        // 3: loading, 1: content, 2: error
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
 
         myHandOverAdapter = new MyHandOverAdapter();
 
@@ -105,7 +104,7 @@ public class HandOverFragment extends BaseMainFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData(getHotelNo());
             }
         });
@@ -129,7 +128,7 @@ public class HandOverFragment extends BaseMainFragment {
                 // onFinish clears refreshing as well, so this line only stops the spinner earlier
                 // on success.
                 refreshView.setRefreshing(false);
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 setData((HandOverResult) result);
                 break;
         }
@@ -142,7 +141,7 @@ public class HandOverFragment extends BaseMainFragment {
             case HAND_OVER_LIST:
                 // The error view stays until it is tapped, which goes back to loading and sends
                 // the request again.
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -153,7 +152,7 @@ public class HandOverFragment extends BaseMainFragment {
         super.onResponseFailure(serviceMap, code, failure);
         switch ((ServiceMap)serviceMap){
             case HAND_OVER_LIST:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 // The server's failure text is shown as it is.
                 errorText.setText(failure);
                 break;
@@ -165,7 +164,7 @@ public class HandOverFragment extends BaseMainFragment {
         super.onError(serviceMap);
         switch ((ServiceMap)serviceMap){
             case HAND_OVER_LIST:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
@@ -176,7 +175,7 @@ public class HandOverFragment extends BaseMainFragment {
         super.onRequestFailure(serviceMap);
         switch ((ServiceMap)serviceMap){
             case HAND_OVER_LIST:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -203,7 +202,7 @@ public class HandOverFragment extends BaseMainFragment {
         super.hotelChanged();
         if(hasPermission()) {
             permissionLayout.setVisibility(View.GONE);
-            viewStateHelper.setState(3);
+            viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
             getData(getHotelNo());
         }else{
             permissionLayout.setVisibility(View.VISIBLE);
@@ -241,9 +240,8 @@ public class HandOverFragment extends BaseMainFragment {
         }
         @Override
         public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int itemType) {
-            View headView = inflater.inflate(R.layout.handover_item_layout,null);
-            ItemHolder headHolder = new ItemHolder(headView);
-            return headHolder;
+            View itemView = inflater.inflate(R.layout.handover_item_layout,null);
+            return new ItemHolder(itemView);
         }
 
         @Override
@@ -276,8 +274,7 @@ public class HandOverFragment extends BaseMainFragment {
         @Override
         public RecyclerView.ViewHolder getHeadView(int viewType) {
             LinearLayout headView = (LinearLayout) inflater.inflate(R.layout.handover_head_layout,null);
-            HeadHolder headHolder = new HeadHolder(headView);
-            return headHolder;
+            return new HeadHolder(headView);
         }
 
         @Override

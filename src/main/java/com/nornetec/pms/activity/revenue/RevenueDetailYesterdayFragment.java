@@ -53,16 +53,16 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         // This is 0.5dp in pixels, used as the unit for the grid row spacing in setData.
         padding = QTools.dip2px(getActivity(), 0.5f);
         // contentLayout is already set here, because onCreateView runs before onActivityCreated.
-        // State 3 is set before every request, 1 on success, and 2 on every failure path together
-        // with errorText.
+        // Loading is set before every request, success on success, and error on every failure
+        // path together with errorText.
         viewStateHelper = new ViewStateHelper(contentLayout, errorView, loadView);
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         getData();
         // Tapping the error view retries the same request.
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         });
@@ -117,7 +117,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 // The result is kept for setData, which mutates its money fields.
                 yesterdayResult = (HotelRevenueDetailYesterdayResult) requestResult;
                 setData();
@@ -131,7 +131,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -143,7 +143,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(errormsg);
                 break;
         }
@@ -155,7 +155,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
@@ -167,7 +167,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
         ServiceMap map = (ServiceMap) iServiceMap;
         switch (map) {
             case HOTEL_DETAIL_REVENUE_YESTERDAY:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -204,10 +204,10 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
             // Items are shown three per row, so there are ceil(size / 3) rows: 7 items give 3
             // rows, and the last row shows only its first circle.
             for (int i = 0; i < lineNum; i++) {
-                LinearLayout temp = (LinearLayout) inflater.inflate(R.layout.circular_item_layout, null);
-                CircularView firstCircular = (CircularView) temp.findViewById(R.id.first_circular);
-                CircularView secondCircular = (CircularView) temp.findViewById(R.id.sec_circular);
-                CircularView thirdCircular = (CircularView) temp.findViewById(R.id.third_circular);
+                LinearLayout circularRow = (LinearLayout) inflater.inflate(R.layout.circular_item_layout, null);
+                CircularView firstCircular = (CircularView) circularRow.findViewById(R.id.first_circular);
+                CircularView secondCircular = (CircularView) circularRow.findViewById(R.id.sec_circular);
+                CircularView thirdCircular = (CircularView) circularRow.findViewById(R.id.third_circular);
                 // Colours follow the item index mod 6, so the seventh item reuses the first
                 // colour.
                 firstCircular.setData(yesterdayResult.list.get(i * 3).accountsName,
@@ -231,7 +231,7 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
                     cL.topMargin = QTools.dip2px(getActivity(), 10);
                 if (i == lineNum - 1)
                     cL.bottomMargin = QTools.dip2px(getActivity(), 10);
-                contentLayout.addView(temp, cL);
+                contentLayout.addView(circularRow, cL);
             }
 
 
@@ -302,12 +302,12 @@ public class RevenueDetailYesterdayFragment extends BaseRevenueDetailItemModeFra
     }
 
     @Override
-    protected void doneBroadCast(boolean isSuccess) {
-        super.doneBroadCast(isSuccess);
+    protected void doneBroadCast(boolean needRefresh) {
+        super.doneBroadCast(needRefresh);
         // A new request is made only for the page just selected; the others wait in loading.
-        if (isSuccess) {
+        if (needRefresh) {
             getData();
         }
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
     }
 }

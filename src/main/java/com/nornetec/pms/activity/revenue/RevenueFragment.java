@@ -68,8 +68,7 @@ public class RevenueFragment extends BaseMainFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewStateHelper = new ViewStateHelper(refreshLayout, errorView, loadView);
-        // 3: loading, 1: content, 2: error
-        viewStateHelper.setState(3);
+        viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.switch_refresh_layout_color));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -80,7 +79,7 @@ public class RevenueFragment extends BaseMainFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewStateHelper.setState(3);
+                viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
                 getData();
             }
         });
@@ -102,7 +101,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onSuccess(serviceMap, result);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(1);
+                viewStateHelper.setState(ViewStateHelper.STATE_SUCCESS);
                 setData((HotelRevenueResult) result);
                 break;
         }
@@ -113,7 +112,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onNetError(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -124,7 +123,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onResponseFailure(serviceMap, code, failure);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(failure);
                 break;
         }
@@ -135,7 +134,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onError(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.error));
                 break;
         }
@@ -146,7 +145,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.onRequestFailure(serviceMap);
         switch ((ServiceMap) serviceMap) {
             case HOTEL_REVENUE:
-                viewStateHelper.setState(2);
+                viewStateHelper.setState(ViewStateHelper.STATE_ERROR);
                 errorText.setText(getResources().getString(R.string.net_error));
                 break;
         }
@@ -200,7 +199,7 @@ public class RevenueFragment extends BaseMainFragment {
         super.hotelChanged();
         if (hasPermission()) {
             permissionLayout.setVisibility(View.GONE);
-            viewStateHelper.setState(3);
+            viewStateHelper.setState(ViewStateHelper.STATE_LOADING);
             getData();
         } else {
             permissionLayout.setVisibility(View.VISIBLE);
